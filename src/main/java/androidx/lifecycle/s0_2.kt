@@ -1,0 +1,31 @@
+package androidx.lifecycle
+
+import util.CloseableRegistry
+
+abstract class s0_2 {
+
+    @JvmField
+    val a: CloseableRegistry? = CloseableRegistry()
+
+    // Closes every registered closeable once, then runs the clear hook.
+    fun a() {
+        val registry = this.a
+        if (registry != null && !registry.isCleared) {
+            // The flag is set before locking, so later calls skip closing.
+            registry.isCleared = true
+            synchronized(registry.lock) {
+                for (closeable in registry.keyedCloseables.values) {
+                    CloseableRegistry.closeSafely(closeable)
+                }
+                for (closeable in registry.closeables) {
+                    CloseableRegistry.closeSafely(closeable)
+                }
+                registry.closeables.clear()
+            }
+        }
+        // Runs on every call, even when already cleared.
+        b()
+    }
+
+    open fun b() {}
+}

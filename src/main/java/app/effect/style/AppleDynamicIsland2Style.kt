@@ -1,0 +1,15 @@
+package app.effect.style
+
+import prefs.AppleDynamicIsland2Init
+import prefs.PrefsReader
+import kim.uno.s8.item.SpecificSettings
+import maps.ValueMap
+
+object AppleDynamicIsland2Style: PrefsReader(0) {
+    override fun getPages(settings: SpecificSettings?): ValueMap<String, String>? {
+        // Missing pages are filled by the initializer rather than an empty map, so defaults are
+        // present.
+        if (settings != null && settings.appleDynamicIsland2 == null) AppleDynamicIsland2Init.initialize(settings)
+        return settings?.appleDynamicIsland2
+    }
+}

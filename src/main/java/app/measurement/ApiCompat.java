@@ -1,0 +1,29 @@
+package app.measurement;
+
+import android.app.ApplicationExitInfo;
+import android.graphics.Insets;
+import android.util.SparseArray;
+import android.view.Window;
+import android.view.WindowInsetsAnimation;
+import android.view.WindowInsetsController;
+
+/**
+ * Thin wrappers over newer platform APIs; callers must check the API level before calling them.
+ */
+public final class ApiCompat {
+    public static int getExitStatus(ApplicationExitInfo applicationExitInfo) {
+        return applicationExitInfo.getStatus();
+    }
+
+    public static WindowInsetsAnimation.Bounds createBounds(Insets insets, Insets insets2) {
+        return new WindowInsetsAnimation.Bounds(insets, insets2);
+    }
+
+    public static WindowInsetsController getInsetsController(Window window) {
+        return window.getInsetsController();
+    }
+
+    public static boolean containsKey(SparseArray array, int key) {
+        return array.contains(key);
+    }
+}

@@ -1,0 +1,35 @@
+package app.measurement;
+
+import com.google.android.gms.measurement.internal.zzoq;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Receives upload batches from the service and hands them to a thread waiting on the shared
+ * reference.
+ */
+public final class UploadBatchesCallbackStub extends RemoteCallbackStub {
+	public final AtomicReference result;
+	public final PropertyBridge owner;
+    public UploadBatchesCallbackStub(PropertyBridge slot, AtomicReference fara) {
+    	super("com.google.android.gms.measurement.internal.IUploadBatchesCallback");
+        this.result = fara;
+        this.owner = slot;
+    }
+
+    @Override
+    public final void onUploadBatches(zzoq batches) {
+    	AtomicReference jad = this.result;
+        // Setting and notifying inside the reference's monitor lets a waiter that checks the value
+        // under the same lock not miss the result.
+        synchronized (jad) {
+        	HostLogger probe = ((AppMeasurementHost) this.owner.host).logger;
+        	AppMeasurementHost.checkActive(probe);
+            probe.verbose.logArg(batches.q.size(), "[sgtm] Got upload batches from service. count");
+            jad.set(batches);
+            // wakes the threads waiting for the batches
+            jad.notifyAll();
+        }
+    }
+    
+}

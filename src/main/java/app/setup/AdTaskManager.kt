@@ -1,0 +1,29 @@
+package app.setup
+
+import t.a_2
+
+/**
+ * Groups are keyed by start time in milliseconds, so two runs started in the same millisecond
+ * share one group.
+ */
+object AdTaskManager {
+    val taskGroups = lazy { a_2<Long, ArrayList<AdRequestTask>>() }
+    val completionCallbacks = lazy { a_2<Long, () -> Unit>() }
+    val adCache = lazy { a_2<Long, ArrayList<Long>>() }
+
+    fun runTasks(taskList: Array<AdRequestTask>, callback: () -> Unit) {
+        val groupId = System.currentTimeMillis()
+        // The group and callback are registered before any task executes, so a task finishing
+        // synchronously still finds them.
+        taskGroups.value[groupId] = ArrayList()
+        completionCallbacks.value[groupId] = callback
+        taskList.forEach {
+            taskGroups.value[groupId]?.add(it)
+            it.groupId = groupId
+            it.manager = this
+            // Runs in array order; an earlier task may finish and fire the callback before later
+            // tasks are added.
+            it.execute()
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package kim.uno.s8;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kim.uno.s8.adapter.AppListAdapter;
+import kim.uno.s8.ui.BaseRecyclerView;
+import kim.uno.s8.ui.RecyclerAdapter;
+import kim.uno.app.util.EdgeConfig;
+import kim.uno.app.util.EdgeToast;
+import kim.uno.app.util.PermissionHelper;
+import kim.uno.app.util.ScreenInsets;
+
+/**
+ * Screen listing app settings, with a header padded below the status bar and a control that clears
+ * all saved app settings.
+ */
+public final class ForceAppSelectionActivity extends AppCompatActivity
+{
+    private AppListAdapter adapter;
+    /**
+     * Created lazily on the first lookup; maps view id to the view found for it.
+     */
+    private HashMap viewCache;
+
+    // Looks up a view by id, caching the result for later calls.
+    public View findViewCached(int _id)
+    {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        Integer key = Integer.valueOf(_id);
+        View res = (View) this.viewCache.get(key);
+        if (res == null) {
+            res = this.findViewById(_id);
+            this.viewCache.put(key, res);
+        }
+
+        return res;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before any findViewCached call, or lookups return null and that
+        // null is cached.
+        this.setContentView(R.layout.activity_force_app_selection);
+        ((RelativeLayout) this.findViewCached(ResourceIds.Id.rl_header)).
+                setPadding(
+                    0, (int) ScreenInsets.getStatusBarHeight((Context) this), 0, 0
+                );
+        RelativeLayout progressLayout = (RelativeLayout) this.findViewCached(ResourceIds.Id.rl_progress);
+        // The adapter needs the progress layout, so a missing view fails here by name rather than
+        // later inside the adapter.
+        Intrinsics.checkExpressionValueIsNotNull(progressLayout, "rl_progress");
+        this.adapter = new AppListAdapter((Context) this, (View) progressLayout);
+        AppListAdapter currentAdapter = this.adapter;
+        if (currentAdapter == null) {
+            Intrinsics.throwNpe();
+        }
+        ((BaseRecyclerView) this.findViewCached(ResourceIds.Id.recycler_view)).setAdapter((RecyclerAdapter) currentAdapter);
+        AppListAdapter loadingAdapter = this.adapter;
+        if (loadingAdapter == null) {
+            Intrinsics.throwNpe();
+        }
+
+        // Loading starts only after the adapter is attached to the recycler view.
+        loadingAdapter.load();
+        ((TextView) this.findViewCached(ResourceIds.Id.tv_init))
+            .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    (new AlertDialog.Builder((Context) ForceAppSelectionActivity.this))
+                        .setMessage(R.string.custom_notification_force_app_selection_clear_alert)
+                        .setPositiveButton(R.string.custom_notification_force_app_selection_clear_alert_yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialog, int which) {
+                                // Writing an empty string replaces every stored app setting; the
+                                // screen then closes rather than showing stale items.
+                                EdgeConfig.INSTANCE.getPreferences((Context) ForceAppSelectionActivity.this).put("app_settings", (Object) "");
+                                ForceAppSelectionActivity.this.finish();
+                            }
+                        })
+                        .setNegativeButton(R.string.custom_notification_force_app_selection_clear_alert_no, (DialogInterface.OnClickListener) NoOpClickListener.INSTANCE)
+                        .create()
+                        .show();
+                }
+            }));
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Cancels any toast this screen still has pending, so it does not outlive the activity.
+        EdgeToast.cancel((Context) this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // onResume can only run after onCreate, but the guard keeps a null adapter from being
+        // touched.
+        if (this.adapter != null) {
+            AppListAdapter itemsAdapter = this.adapter;
+            if (itemsAdapter != null) {
+                // Reloads items from preferences on every resume so changes made elsewhere show up
+                // before the refresh redraws the list.
+                itemsAdapter.setItems(PermissionHelper.INSTANCE.getAppSettings((Context) this));
+            }
+
+            AppListAdapter refreshAdapter = this.adapter;
+            if (refreshAdapter != null) {
+                refreshAdapter.refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package kim.uno.s8.activity
+
+import base.BaseActivity
+
+class MainActivity : BaseActivity() {
+
+    override fun onResume() {
+        super.onResume()
+        // Rebinds the pager's pages on each resume; skipped when no adapter is set.
+        viewPager.value.adapter?.notifyDataSetChanged()
+    }
+}
