@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.c.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kim.uno.app.util.DimenUtil;
 import kim.uno.app.util.EdgeConfig;
@@ -23,23 +23,23 @@ public class EdgeMaskView
   public EdgeMaskView(Context context)
   {
     super(context);
-    b_2.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     initPaint();
   }
   
   public EdgeMaskView(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    b_2.b(context, "context");
-    b_2.b(attrs, "attrs");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(attrs, "attrs");
     initPaint();
   }
   
   public EdgeMaskView(Context context, AttributeSet attrs, int defStyleAttr)
   {
     super(context, attrs, defStyleAttr);
-    b_2.b(context, "context");
-    b_2.b(attrs, "attrs");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(attrs, "attrs");
     initPaint();
   }
   
@@ -55,7 +55,7 @@ public class EdgeMaskView
     {
       EdgeConfig.ConfigStore store = EdgeConfig.Companion;
       Context context = getContext();
-      b_2.a(context, "context");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context");
       ((Paint)currentPaint).setColor(store.getInstance(context).getInt("color", Color.parseColor("#000000")));
     }
   }
@@ -66,10 +66,10 @@ public class EdgeMaskView
     Canvas canvas = new Canvas(bitmap);
     Object maskPaint = new Paint();
     Context context = getContext();
-    b_2.a(context, "context");
+    Intrinsics.checkExpressionValueIsNotNull(context, "context");
     EdgeConfig.ConfigStore store = EdgeConfig.Companion;
     Context configContext = getContext();
-    b_2.a(configContext, "context");
+    Intrinsics.checkExpressionValueIsNotNull(configContext, "context");
     // The corner size is read in dp (default 10) and turned into pixels, so on a 3x density screen
     // the default gives f = 30 px.
     float f = DimenUtil.dpToPx(context, store.getInstance(configContext).getInt("size", 10));
@@ -115,7 +115,7 @@ public class EdgeMaskView
   
   protected void onDraw(Canvas canvas)
   {
-    b_2.b(canvas, "canvas");
+    Intrinsics.checkParameterIsNotNull(canvas, "canvas");
     if (bitmap != null) {
       canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
     }
