@@ -1,0 +1,123 @@
+package kim.uno.s8
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import com.google.firebase.database.FirebaseDatabase
+import kim.uno.app.util.EdgeConfig
+import kim.uno.s8.activity.SplashActivity
+import kim.uno.s8.widget.colorpicker.ColorPickerDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainScreenJobTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun clearDatabase() {
+        System.clearProperty(FirebaseDatabase.FILE_PROPERTY)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun mainScreen(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    @Test
+    fun launcherReachesTheMainScreenAfterTheAdsAnswerNoFill() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun maskSwitchNeedsTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val denied = mainScreen()
+        denied.findViewById<SwitchCompat>(R.id.switch_enable).performClick()
+        assertFalse(denied.findViewById<SwitchCompat>(R.id.switch_enable).isChecked)
+        assertFalse(EdgeConfig.getInstance(app).getBoolean("enable"))
+        idle()
+        assertEquals(app.getString(R.string.required_permission_default), ShadowToast.getTextOfLatestToast())
+
+        ShadowSettings.setCanDrawOverlays(true)
+        val granted = mainScreen()
+        while (shadowOf(app).nextStartedService != null) Unit
+        granted.findViewById<SwitchCompat>(R.id.switch_enable).performClick()
+        assertTrue(EdgeConfig.getInstance(app).getBoolean("enable"))
+        assertEquals(EdgeService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun maskSizeOverOneHundredIsRefused() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = mainScreen()
+        activity.findViewById<EditText>(R.id.et_size).setText("40")
+        assertEquals(40, EdgeConfig.getInstance(app).getInt("size", 10))
+        activity.findViewById<EditText>(R.id.et_size).setText("150")
+        idle()
+        assertEquals(40, EdgeConfig.getInstance(app).getInt("size", 10))
+        assertEquals(app.getString(R.string.mask_size_limit), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun colourPickedInTheDialogIsStoredAndShownOnItsSwatch() {
+        val activity = mainScreen()
+        val swatch = activity.findViewById<View>(R.id.v_edge_lighting)
+        swatch.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as ColorPickerDialog
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.et_hex).setText("#FF00C853")
+        dialog.findViewById<View>(R.id.v_new_color).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(0xFF00C853.toInt(), EdgeConfig.getInstance(app).getInt("edge_lighting_color", 0))
+        assertEquals(0xFF00C853.toInt(), (swatch.background as ColorDrawable).color)
+    }
+
+    private fun bannerFor(url: String, image: String): View {
+        val database = File.createTempFile("database", ".json")
+        database.writeText("""{"ad": {"url": "$url", "image": "$image"}}""")
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, database.path)
+        val activity = mainScreen()
+        val banner = activity.findViewById<View>(R.id.card_top_banner)
+        // Glide decodes on its own threads and answers on the main one.
+        val until = System.currentTimeMillis() + 10_000
+        while (banner.visibility != View.VISIBLE && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            idle()
+        }
+        return banner
+    }
+
+    @Test
+    fun affiliateBannerShowsForBothFieldsAndHidesForAnEmptyOne() {
+        val image = File.createTempFile("banner", ".png")
+        Bitmap.createBitmap(90, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
+            .compress(Bitmap.CompressFormat.PNG, 100, image.outputStream())
+        assertEquals(View.VISIBLE, bannerFor("https://example.org/", image.path).visibility)
+        assertEquals(View.GONE, bannerFor("", image.path).visibility)
+    }
+}
