@@ -3,8 +3,8 @@ package app.measurement;
 import android.app.BroadcastOptions;
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.kd3;
-import com.google.android.gms.internal.ads.ld3;
+import java.util.concurrent.Executor;
+import java.util.function.IntConsumer;
 
 /**
  * Platform calls that need newer API levels; callers check the version first.
@@ -17,7 +17,7 @@ public final class BroadcastCompat {
     /**
      * Registers the listener to run on the given executor when the device id changes.
      */
-    public static void registerDeviceIdListener(Context context, ld3 executor, kd3 listener) {
+    public static void registerDeviceIdListener(Context context, Executor executor, IntConsumer listener) {
         context.registerDeviceIdChangeListener(executor, listener);
     }
 }

@@ -4,8 +4,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.icu.text.DateFormat;
 
-import com.google.android.gms.internal.ads.di;
-
 import java.util.Date;
 import java.util.Optional;
 import java.util.stream.IntStream;
@@ -25,7 +23,7 @@ public final class PlatformCompat {
     /**
      * A null value gives an empty Optional instead of throwing.
      */
-    public static Optional optionalOf(di value) {
+    public static Optional optionalOf(Object value) {
         return Optional.ofNullable(value);
     }
 

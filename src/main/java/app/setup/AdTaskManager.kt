@@ -1,15 +1,15 @@
 package app.setup
 
-import t.a_2
+import androidx.collection.ArrayMap
 
 /**
  * Groups are keyed by start time in milliseconds, so two runs started in the same millisecond
  * share one group.
  */
 object AdTaskManager {
-    val taskGroups = lazy { a_2<Long, ArrayList<AdRequestTask>>() }
-    val completionCallbacks = lazy { a_2<Long, () -> Unit>() }
-    val adCache = lazy { a_2<Long, ArrayList<Long>>() }
+    val taskGroups = lazy { ArrayMap<Long, ArrayList<AdRequestTask>>() }
+    val completionCallbacks = lazy { ArrayMap<Long, () -> Unit>() }
+    val adCache = lazy { ArrayMap<Long, ArrayList<Long>>() }
 
     fun runTasks(taskList: Array<AdRequestTask>, callback: () -> Unit) {
         val groupId = System.currentTimeMillis()

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Holds one Path and four Paints that are allocated once and reused across draws.
  */
@@ -27,9 +29,9 @@ public final class ShadowDrawer {
             shadowPaint = new Paint();
 
     public final int
-            darkShadowColor   = colors.ColorAlpha.withAlpha(0xFF000000, 0x44),
-            mediumShadowColor = colors.ColorAlpha.withAlpha(0xFF000000, 0x14),
-            lightShadowColor = colors.ColorAlpha.withAlpha(0xFF000000, 0x00);
+            darkShadowColor   = ColorUtils.setAlphaComponent(0xFF000000, 0x44),
+            mediumShadowColor = ColorUtils.setAlphaComponent(0xFF000000, 0x14),
+            lightShadowColor = ColorUtils.setAlphaComponent(0xFF000000, 0x00);
 
     public ShadowDrawer() {
         shadowPaint.setColor(darkShadowColor);
