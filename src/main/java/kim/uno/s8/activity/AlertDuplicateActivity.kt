@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kim.uno.s8.R
 import kim.uno.s8.widget.recyclerview.PlaceholderItem
 import kim.uno.s8.widget.recyclerview.ScrollNormalizeLinearLayoutManager
-import kotlinx.android.synthetic.main.activity_alert_duplicate.*
 
 class AlertDuplicateActivity : BaseActivity() {
 

@@ -1,6 +1,5 @@
 package kim.uno.s8.activity
 
-import base.BaseActivity
 
 class MainActivity : BaseActivity() {
 

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kim.uno.s8.R
 import kim.uno.s8.widget.recyclerview.PlaceholderItem
 import kim.uno.s8.widget.recyclerview.ScrollNormalizeLinearLayoutManager
-import kotlinx.android.synthetic.main.activity_not_working.*
 
 class NotWorkingActivity : BaseActivity() {
 

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import extensions.dpToPx
+import kim.uno.app.util.dpToPx
 import kim.uno.s8.R
 
 /**
