@@ -10,9 +10,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
-import android.support.v7.app.c
-import android.support.v7.widget.CardView
-import android.support.v7.widget.SwitchCompat
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
+import androidx.cardview.widget.CardView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.res.ResourcesCompat
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -24,13 +27,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.e_2
-import com.a.a.h.b.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
 import kim.uno.app.util.DimenUtil
 import kim.uno.app.util.EdgeConfig
 import kim.uno.app.util.EdgeToast
@@ -38,11 +46,12 @@ import kim.uno.app.util.PermissionHelper
 import kim.uno.app.util.ScreenInsets
 import kim.uno.app.util.ToastHelper
 import kim.uno.app.util.ValueListener
+import kim.uno.s8.widget.colorpicker.ColorPickerDialog
 import kr.co.belvavan.lib.Belvavan
 import kr.co.belvavan.lib.listener.OnCampaignEnableChangedListener
 import kr.co.belvavan.lib.listener.OnCampaignEnableSyncListener
 
-class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
+class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
         fun launchSettings(intent : Intent) {
             try {
@@ -63,7 +72,7 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
                         // Nothing handles the result here, and onResume rechecks the permission.
                         this.startActivityForResult(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")), 0)
                     } else {
-                        android.support.v4.app.a_2.a(this, arrayOf(Manifest.permission.SYSTEM_ALERT_WINDOW), 0)
+                        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.SYSTEM_ALERT_WINDOW), 0)
                     }
                 } catch (e: Exception) {
                     // Reached if the overlay settings screen cannot be started; opens this app's
@@ -136,7 +145,7 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
                 // notification_enable and may flip with it.
                 updateSwitches()
                 if (findViewById<SwitchCompat>(R.id.switch_notification_enable).isChecked) {
-                    EdgeToast.with(this).setText(R.string.enable_custom_notification).setIcon(android.support.v4.a.a.b_2.a(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
+                    EdgeToast.with(this).setText(R.string.enable_custom_notification).setIcon(ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
                 }
             }
             findViewById<SwitchCompat>(R.id.switch_headsup_notification_prevent_enable) -> {
@@ -150,14 +159,14 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
                     } else if (findViewById<SwitchCompat>(R.id.switch_notification_enable).isChecked) {
                         if (!PermissionHelper.areNotificationsAllowed(this)) {
                             findViewById<SwitchCompat>(R.id.switch_headsup_notification_prevent_enable).isChecked = false
-                            android.support.v7.app.b_2.a_2(this)
-                                    .a(R.string.msg_need_allow_notifications)
-                                    .a(R.string.msg_need_allow_notifications_positive, DialogInterface.OnClickListener { _, _ ->
+                            AlertDialog.Builder(this)
+                                    .setMessage(R.string.msg_need_allow_notifications)
+                                    .setPositiveButton(R.string.msg_need_allow_notifications_positive, DialogInterface.OnClickListener { _, _ ->
                                         EdgeConfig.getInstance(this).put("headsup_notification_prevent_enable", true)
                                         PermissionHelper.openNotificationSettings(this)
                                     })
-                                    .b(R.string.msg_need_allow_notifications_negative, null)
-                                    .b().show()
+                                    .setNegativeButton(R.string.msg_need_allow_notifications_negative, null)
+                                    .create().show()
                             // Returning here skips the config write below, so the reverted switch
                             // does not store false. The positive button stores true before opening
                             // notification settings, so updateSwitches reads true when the user
@@ -172,7 +181,7 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
 
                 EdgeConfig.getInstance(this).put("headsup_notification_prevent_enable", findViewById<SwitchCompat>(R.id.switch_headsup_notification_prevent_enable).isChecked)
                 if (findViewById<SwitchCompat>(R.id.switch_headsup_notification_prevent_enable).isChecked) {
-                    EdgeToast.with(this).setText(R.string.enable_headsup_notification_prevent).setIcon(android.support.v4.a.a.b_2.a(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
+                    EdgeToast.with(this).setText(R.string.enable_headsup_notification_prevent).setIcon(ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
                 }
             }
             findViewById<SwitchCompat>(R.id.switch_edge_lighting) -> {
@@ -188,7 +197,7 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
                 EdgeConfig.getInstance(this).put("edge_lighting_enable", findViewById<SwitchCompat>(R.id.switch_edge_lighting).isChecked)
                 updateSwitches()
                 if (findViewById<SwitchCompat>(R.id.switch_edge_lighting).isChecked) {
-                    EdgeToast.with(this).setText(R.string.enable_edge_lighting).setIcon(android.support.v4.a.a.b_2.a(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
+                    EdgeToast.with(this).setText(R.string.enable_edge_lighting).setIcon(ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
                 }
             }
             findViewById<SwitchCompat>(R.id.switch_edge_lighting_mixed) -> {
@@ -206,7 +215,7 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
                 }
                 EdgeConfig.getInstance(this).put("edge_lighting_mixed_enable", findViewById<SwitchCompat>(R.id.switch_edge_lighting_mixed).isChecked)
                 if (findViewById<SwitchCompat>(R.id.switch_edge_lighting_mixed).isChecked) {
-                    EdgeToast.with(this).setText(R.string.enable_edge_lighting_mixed).setIcon(android.support.v4.a.a.b_2.a(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
+                    EdgeToast.with(this).setText(R.string.enable_edge_lighting_mixed).setIcon(ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher_circle, null)).setIconVisible(true).setCancelable(true).setDuration(4000).build().show()
                 }
             }
         }
@@ -256,15 +265,15 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
         findViewById<View>(R.id.v_color).setBackgroundColor(EdgeConfig.getInstance(this).getInt("color", Color.parseColor("#000000")))
         findViewById<View>(R.id.v_color).setOnClickListener {
             val color = EdgeConfig.getInstance(this).getInt("color", Color.parseColor("#000000"))
-            val dialog = net.margaritov.preference.colorpicker.b_2(this@MainActivity, color)
-            dialog.a(object : net.margaritov.preference.colorpicker.b_2.a_2 {
-                override fun a(color: Int) {
+            val dialog = ColorPickerDialog(this@MainActivity, color)
+            dialog.setOnColorChangedListener(object : ColorPickerDialog.OnColorChangedListener {
+                override fun onColorChanged(color: Int) {
                     findViewById<View>(R.id.v_color).setBackgroundColor(color)
                     EdgeConfig.getInstance(this@MainActivity).put("color", color)
                     this@MainActivity.restartEdgeService()
                 }
             })
-            dialog.a(true)
+            dialog.setAlphaSliderVisible(true)
             dialog.show()
         }
 
@@ -293,30 +302,30 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
             findViewById<View>(R.id.v_notification_box_color).setBackgroundColor(nBoxColor)
             findViewById<View>(R.id.v_notification_box_color).setOnClickListener {
                 val boxColor = EdgeConfig.getInstance(this).getInt("box_color", Color.parseColor("#FFFFFF"))
-                val dialog = net.margaritov.preference.colorpicker.b_2(this@MainActivity, boxColor)
-                dialog.a(object : net.margaritov.preference.colorpicker.b_2.a_2 {
-                    override fun a(color: Int) {
+                val dialog = ColorPickerDialog(this@MainActivity, boxColor)
+                dialog.setOnColorChangedListener(object : ColorPickerDialog.OnColorChangedListener {
+                    override fun onColorChanged(color: Int) {
                         findViewById<View>(R.id.v_notification_box_color).setBackgroundColor(color)
                         // Unlike the mask and edge lighting colors, the box and message colors do
                         // not restart the service.
                         EdgeConfig.getInstance(this@MainActivity).put("box_color", color)
                     }
                 })
-                dialog.a(true)
+                dialog.setAlphaSliderVisible(true)
                 dialog.show()
             }
             val nMessageColor = EdgeConfig.getInstance(this).getInt("message_color", Color.parseColor("#000000"))
             findViewById<View>(R.id.v_notification_message_color).setBackgroundColor(nMessageColor)
             findViewById<View>(R.id.v_notification_message_color).setOnClickListener {
                 val messageColor = EdgeConfig.getInstance(this).getInt("message_color", Color.parseColor("#000000"))
-                val dialog = net.margaritov.preference.colorpicker.b_2(this@MainActivity, messageColor)
-                dialog.a(object : net.margaritov.preference.colorpicker.b_2.a_2 {
-                    override fun a(color: Int) {
+                val dialog = ColorPickerDialog(this@MainActivity, messageColor)
+                dialog.setOnColorChangedListener(object : ColorPickerDialog.OnColorChangedListener {
+                    override fun onColorChanged(color: Int) {
                         findViewById<View>(R.id.v_notification_message_color).setBackgroundColor(color)
                         EdgeConfig.getInstance(this@MainActivity).put("message_color", color)
                     }
                 })
-                dialog.a(true)
+                dialog.setAlphaSliderVisible(true)
                 dialog.show()
             }
 
@@ -326,15 +335,15 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
             findViewById<View>(R.id.v_edge_lighting).setBackgroundColor(edgeLightingColor)
             findViewById<View>(R.id.v_edge_lighting).setOnClickListener {
                 val edgeLightingColor = EdgeConfig.getInstance(this).getInt("edge_lighting_color", Color.parseColor("#E91E63"))
-                val dialog = net.margaritov.preference.colorpicker.b_2(this@MainActivity, edgeLightingColor)
-                dialog.a(object : net.margaritov.preference.colorpicker.b_2.a_2 {
-                    override fun a(color: Int) {
+                val dialog = ColorPickerDialog(this@MainActivity, edgeLightingColor)
+                dialog.setOnColorChangedListener(object : ColorPickerDialog.OnColorChangedListener {
+                    override fun onColorChanged(color: Int) {
                         findViewById<View>(R.id.v_edge_lighting).setBackgroundColor(color)
                         EdgeConfig.getInstance(this@MainActivity).put("edge_lighting_color", color)
                         this@MainActivity.restartEdgeService()
                     }
                 })
-                dialog.a(true)
+                dialog.setAlphaSliderVisible(true)
                 dialog.show()
             }
 
@@ -342,15 +351,15 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
             findViewById<View>(R.id.v_edge_lighting_mixed).setBackgroundColor(edgeLightingMixedColor)
             findViewById<View>(R.id.v_edge_lighting_mixed).setOnClickListener {
                 val edgeLightingMixedColor = EdgeConfig.getInstance(this).getInt("edge_lighting_mixed_color", Color.parseColor("#9C27B0"))
-                val dialog = net.margaritov.preference.colorpicker.b_2(this@MainActivity, edgeLightingMixedColor)
-                dialog.a(object : net.margaritov.preference.colorpicker.b_2.a_2 {
-                    override fun a(color: Int) {
+                val dialog = ColorPickerDialog(this@MainActivity, edgeLightingMixedColor)
+                dialog.setOnColorChangedListener(object : ColorPickerDialog.OnColorChangedListener {
+                    override fun onColorChanged(color: Int) {
                         findViewById<View>(R.id.v_edge_lighting_mixed).setBackgroundColor(color)
                         EdgeConfig.getInstance(this@MainActivity).put("edge_lighting_mixed_color", color)
                         this@MainActivity.restartEdgeService()
                     }
                 })
-                dialog.a(true)
+                dialog.setAlphaSliderVisible(true)
                 dialog.show()
             }
             // Filled before its watcher is attached, so the initial text does not write config.
@@ -424,12 +433,12 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
 
 
 
-        com.google.firebase.database.e.a().a("ad").a(object : ValueListener() {
-            override fun onResult(snapshot: com.google.firebase.database.a_2?, error: com.google.firebase.database.b_2?) {
+        FirebaseDatabase.getInstance().getReference("ad").addValueEventListener(object : ValueListener() {
+            override fun onResult(snapshot: DataSnapshot?, error: DatabaseError?) {
                 if (error == null && snapshot != null) {
                     try {
-                        val url = snapshot.a("url").a() as String
-                        val imageUrl = snapshot.a("image").a() as String
+                        val url = snapshot.child("url").getValue() as String
+                        val imageUrl = snapshot.child("image").getValue() as String
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(imageUrl)) {
                             // Image width is the screen width minus the banner card's margins and
                             // the paddings of the card and its two inner containers. For example,
@@ -445,19 +454,19 @@ class MainActivity : c(), CompoundButton.OnCheckedChangeListener {
                             // Fixed 9:2 ratio. For example, a width of 900 gives a height of 200.
                             findViewById<ImageView>(R.id.iv_affiliate_ad).layoutParams.height = (adWidth * (2f / 9f)).toInt()
 
-                            e_2.a(this@MainActivity).a(imageUrl).a(object : com.a.a.h.d<String, com.a.a.d.d.b.b_2> {
+                            Glide.with(this@MainActivity).load(imageUrl).listener(object : RequestListener<String, GlideDrawable> {
                                 // Returning false lets the image loader continue its default
                                 // handling. Only the card's visibility is changed here.
-                                override fun a(exception: Exception?, model: String?, target: j<com.a.a.d.d.b.b_2>?, isFirstResource: Boolean): Boolean {
+                                override fun onException(exception: Exception?, model: String?, target: Target<GlideDrawable>?, isFirstResource: Boolean): Boolean {
                                     findViewById<CardView>(R.id.card_top_banner).visibility = View.GONE
                                     return false
                                 }
 
-                                override fun a(resource: com.a.a.d.d.b.b_2?, model: String?, target: j<com.a.a.d.d.b.b_2>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                                override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                                     findViewById<CardView>(R.id.card_top_banner).visibility = View.VISIBLE
                                     return false
                                 }
-                            }).a(findViewById<ImageView>(R.id.iv_affiliate_ad))
+                            }).into(findViewById<ImageView>(R.id.iv_affiliate_ad))
                             // Skips the hide below. Empty fields or a failed cast fall through and
                             // hide the banner. A query error or null snapshot leaves the card as
                             // it was.

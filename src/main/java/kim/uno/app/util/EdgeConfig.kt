@@ -14,7 +14,7 @@ class EdgeConfig private constructor(context: Context) {
     }
 
     companion object : ConfigStore {
-        private const val NAME = "edge_config"
+        const val NAME = "edge_config"
 
         @JvmStatic
         override fun getInstance(context: Context): EdgeConfig = EdgeConfig(context)

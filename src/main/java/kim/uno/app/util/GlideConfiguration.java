@@ -2,13 +2,13 @@ package kim.uno.app.util;
 
 import android.content.Context;
 
-import com.a.a.e_2;
-import com.a.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
-public final class GlideConfiguration implements com.a.a.f.a_2 {
+public final class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
   @Override
-  public void a(Context context, e_2 builder) { }
+  public void applyOptions(Context context, GlideBuilder builder) { }
 
   @Override
-  public void a(Context context, f_2 glide) { }
+  public void registerComponents(Context context, Glide glide) { }
 }

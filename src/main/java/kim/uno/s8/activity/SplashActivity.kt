@@ -3,7 +3,7 @@ package kim.uno.s8.activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 
+import kim.uno.s8.MainActivity
 import kim.uno.s8.R
 import kim.uno.s8.util.config.SettingsDefaults
 import kim.uno.s8.util.settings.SettingsStore
@@ -87,7 +88,7 @@ class SplashActivity : AppCompatActivity() {
         // Both the consent callback and the ad step must finish, in either order, before leaving
         // the splash screen.
         if (isMainReady && isAdsReady)
-            startActivity(Intent(this@SplashActivity, PermissionsActivity::class.java)).also { finish() }
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java)).also { finish() }
     }
 
 
