@@ -440,7 +440,7 @@ public final class Belvavan {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String belvavanName = context.getString(BelvavanResources.string.lib_name_belvavan);
+                        String belvavanName = context.getString(R.string.lib_name_belvavan);
                         String channelPin = belvavanName + "_" + getBelvavanNotificationId(context) + "_PIN";
                         NotificationChannel channel = new NotificationChannel(channelPin, belvavanName, NotificationManager.IMPORTANCE_HIGH);
                         channel.setDescription(channelPin);
@@ -551,7 +551,7 @@ public final class Belvavan {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager.areNotificationsEnabled()) {
-                    String belvavanName = context.getString(BelvavanResources.string.lib_name_belvavan);
+                    String belvavanName = context.getString(R.string.lib_name_belvavan);
                     String channelPin = belvavanName + "_" + getBelvavanNotificationId(context) + "_PIN";
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getApplicationContext().getPackageName());

@@ -27,7 +27,7 @@ import kr.co.belvavan.lib.AdIdProvider;
 import kr.co.belvavan.lib.IntentProcessor;
 import kr.co.belvavan.lib.Belvavan;
 import kr.co.belvavan.lib.BelvavanPrefUtil;
-import kr.co.belvavan.lib.BelvavanResources;
+import kr.co.belvavan.lib.R;
 import kr.co.belvavan.lib.util.Ticker;
 import kr.co.belvavan.lib.widget.BelvavanWebview;
 
@@ -179,15 +179,15 @@ public final class BelvavanWebviewActivity extends Activity
         // finish().
         if(Belvavan.isAvailableService())
         {
-            setContentView(BelvavanResources.layout.activity_belvavan_webview);
+            setContentView(R.layout.activity_belvavan_webview);
 
-            background = findViewById(BelvavanResources.id.v_background);
-            contents = findViewById(BelvavanResources.id.rl_contents);
+            background = findViewById(R.id.v_background);
+            contents = findViewById(R.id.rl_contents);
 
-            progressView = findViewById(BelvavanResources.id.progress_view);
-            progressEdge = findViewById(BelvavanResources.id.progress_edge);
+            progressView = findViewById(R.id.progress_view);
+            progressEdge = findViewById(R.id.progress_edge);
 
-            webView = (BelvavanWebview) findViewById(BelvavanResources.id.webview);
+            webView = (BelvavanWebview) findViewById(R.id.webview);
 
             webView.setOnPageChangedListener(new BelvavanWebview.PageChangedListener() {
                 boolean loading;

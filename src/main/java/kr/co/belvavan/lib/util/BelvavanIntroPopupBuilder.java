@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import kr.co.belvavan.lib.Belvavan;
-import kr.co.belvavan.lib.BelvavanResources;
+import kr.co.belvavan.lib.R;
 
 /**
  * Fills the intro layout from the set fields; each "empty" flag hides its view, and text setters
@@ -143,13 +143,13 @@ public class BelvavanIntroPopupBuilder {
      */
     public Dialog show() {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            View view = LayoutInflater.from(context).inflate(BelvavanResources.Layout.view_belvavan_notification_intro, null);
-            TextView tvTitle = (TextView) view.findViewById(BelvavanResources.Id.tv_belvavan_intro_title);
-            ImageView ivImage = (ImageView) view.findViewById(BelvavanResources.Id.iv_belvavan_intro_image);
-            TextView tvSubTitle = (TextView) view.findViewById(BelvavanResources.Id.tv_belvavan_intro_sub_title);
-            TextView tvMessage = (TextView) view.findViewById(BelvavanResources.Id.tv_belvavan_intro_message);
-            RelativeLayout rlPositiveButton = (RelativeLayout) view.findViewById(BelvavanResources.Id.rl_belvavan_intro_positive_button);
-            TextView tvPositiveButton = (TextView) view.findViewById(BelvavanResources.Id.tv_belvavan_intro_positive_button);
+            View view = LayoutInflater.from(context).inflate(R.layout.view_belvavan_notification_intro, null);
+            TextView tvTitle = (TextView) view.findViewById(R.id.tv_belvavan_intro_title);
+            ImageView ivImage = (ImageView) view.findViewById(R.id.iv_belvavan_intro_image);
+            TextView tvSubTitle = (TextView) view.findViewById(R.id.tv_belvavan_intro_sub_title);
+            TextView tvMessage = (TextView) view.findViewById(R.id.tv_belvavan_intro_message);
+            RelativeLayout rlPositiveButton = (RelativeLayout) view.findViewById(R.id.rl_belvavan_intro_positive_button);
+            TextView tvPositiveButton = (TextView) view.findViewById(R.id.tv_belvavan_intro_positive_button);
 
             // An empty title keeps the layout's default text rather than blanking it.
             if (!TextUtils.isEmpty(title)) {
@@ -164,8 +164,8 @@ public class BelvavanIntroPopupBuilder {
             // With no subtitle and no message the text block is hidden; if the image is also
             // hidden, the whole content area goes too.
             if (subTitleEmpty && messageEmpty) {
-                view.findViewById(BelvavanResources.Id.ll_belvavan_intro_content_text).setVisibility(View.GONE);
-                LinearLayout llContent = (LinearLayout) view.findViewById(BelvavanResources.Id.ll_belvavan_intro_content);
+                view.findViewById(R.id.ll_belvavan_intro_content_text).setVisibility(View.GONE);
+                LinearLayout llContent = (LinearLayout) view.findViewById(R.id.ll_belvavan_intro_content);
 
                 if (imageEmpty) {
                     llContent.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class BelvavanIntroPopupBuilder {
             // Built from a fresh Builder; the builder field made in the constructor is not used
             // here.
             dialog = new AlertDialog.Builder(context).setView(view).create();
-            view.findViewById(BelvavanResources.Id.rl_belvavan_intro_close).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.rl_belvavan_intro_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (negativeButtonListener != null) {
@@ -219,7 +219,7 @@ public class BelvavanIntroPopupBuilder {
                     dialog.dismiss();
                 }
             });
-            view.findViewById(BelvavanResources.Id.rl_belvavan_intro_positive_button).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.rl_belvavan_intro_positive_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Enabling the campaign happens before the caller's listener runs, so the

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import kr.co.belvavan.lib.BelvavanResources;
+import kr.co.belvavan.lib.R;
 
 /**
  * Draws the progress drawable as an alpha mask filled with a moving two-colour gradient, animated
@@ -84,7 +84,7 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
             // shape.
             mask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
             Canvas canvas = new Canvas(mask);
-            Bitmap orgBitmap = BitmapFactory.decodeResource(getResources(), BelvavanResources.BelvavanDrawables.ic_belvavan_progress);
+            Bitmap orgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_belvavan_progress);
             orgBitmap = Bitmap.createScaledBitmap(orgBitmap, getWidth(), getHeight(), true);
             canvas.drawBitmap(orgBitmap, 0.0f, 0.0f, new Paint());
         } catch (Exception | Error e) {
