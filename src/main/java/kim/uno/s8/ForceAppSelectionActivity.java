@@ -3,8 +3,8 @@ package kim.uno.s8;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -56,11 +56,11 @@ public final class ForceAppSelectionActivity extends AppCompatActivity
         // The layout must be set before any findViewCached call, or lookups return null and that
         // null is cached.
         this.setContentView(R.layout.activity_force_app_selection);
-        ((RelativeLayout) this.findViewCached(ResourceIds.Id.rl_header)).
+        ((RelativeLayout) this.findViewCached(R.id.rl_header)).
                 setPadding(
                     0, (int) ScreenInsets.getStatusBarHeight((Context) this), 0, 0
                 );
-        RelativeLayout progressLayout = (RelativeLayout) this.findViewCached(ResourceIds.Id.rl_progress);
+        RelativeLayout progressLayout = (RelativeLayout) this.findViewCached(R.id.rl_progress);
         // The adapter needs the progress layout, so a missing view fails here by name rather than
         // later inside the adapter.
         Intrinsics.checkExpressionValueIsNotNull(progressLayout, "rl_progress");
@@ -69,7 +69,7 @@ public final class ForceAppSelectionActivity extends AppCompatActivity
         if (currentAdapter == null) {
             Intrinsics.throwNpe();
         }
-        ((BaseRecyclerView) this.findViewCached(ResourceIds.Id.recycler_view)).setAdapter((RecyclerAdapter) currentAdapter);
+        ((BaseRecyclerView) this.findViewCached(R.id.recycler_view)).setAdapter((RecyclerAdapter) currentAdapter);
         AppListAdapter loadingAdapter = this.adapter;
         if (loadingAdapter == null) {
             Intrinsics.throwNpe();
@@ -77,7 +77,7 @@ public final class ForceAppSelectionActivity extends AppCompatActivity
 
         // Loading starts only after the adapter is attached to the recycler view.
         loadingAdapter.load();
-        ((TextView) this.findViewCached(ResourceIds.Id.tv_init))
+        ((TextView) this.findViewCached(R.id.tv_init))
             .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -88,7 +88,7 @@ public final class ForceAppSelectionActivity extends AppCompatActivity
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Writing an empty string replaces every stored app setting; the
                                 // screen then closes rather than showing stale items.
-                                EdgeConfig.INSTANCE.getPreferences((Context) ForceAppSelectionActivity.this).put("app_settings", (Object) "");
+                                EdgeConfig.getInstance((Context) ForceAppSelectionActivity.this).put("app_settings", (Object) "");
                                 ForceAppSelectionActivity.this.finish();
                             }
                         })

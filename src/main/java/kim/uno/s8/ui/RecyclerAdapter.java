@@ -19,6 +19,11 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         items.add(item);
     }
 
+    public RecyclerItem getItem(int position)
+    {
+        return items.get(position);
+    }
+
     @Override
     public int getItemCount()
     {
