@@ -692,7 +692,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
             } else {
                 lang = this.getResources().getConfiguration().locale.language
             }
-            val lang2 = lang.toLowerCase()
+            val lang2 = lang.lowercase()
             // Accepts both "ko" and "kr" as the language code, ignoring case.
             return lang2.equals("ko", true) || lang2.equals("kr", true)
         } catch (e: Exception) {

@@ -25,7 +25,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,27 +100,42 @@ class MainScreenJobTest {
         assertEquals(0xFF00C853.toInt(), (swatch.background as ColorDrawable).color)
     }
 
-    private fun bannerFor(url: String, image: String): View {
+    /** The banner's visibility once the database and the image have answered; it starts as given. */
+    private fun bannerFor(url: String, image: String, startsVisible: Boolean): Int {
         val database = File.createTempFile("database", ".json")
         database.writeText("""{"ad": {"url": "$url", "image": "$image"}}""")
         System.setProperty(FirebaseDatabase.FILE_PROPERTY, database.path)
-        val activity = mainScreen()
-        val banner = activity.findViewById<View>(R.id.card_top_banner)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        val banner = controller.get().findViewById<View>(R.id.card_top_banner)
+        banner.visibility = if (startsVisible) View.VISIBLE else View.GONE
+        controller.start().resume().visible()
         // Glide decodes on its own threads and answers on the main one.
         val until = System.currentTimeMillis() + 10_000
-        while (banner.visibility != View.VISIBLE && System.currentTimeMillis() < until) {
+        while (banner.visibility != View.VISIBLE && System.currentTimeMillis() < until && !startsVisible) {
             Thread.sleep(20)
             idle()
         }
-        return banner
+        idle()
+        return banner.visibility
     }
 
     @Test
     fun affiliateBannerShowsForBothFieldsAndHidesForAnEmptyOne() {
-        val image = File.createTempFile("banner", ".png")
+        val png = ByteArrayOutputStream()
         Bitmap.createBitmap(90, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
-            .compress(Bitmap.CompressFormat.PNG, 100, image.outputStream())
-        assertEquals(View.VISIBLE, bannerFor("https://example.org/", image.path).visibility)
-        assertEquals(View.GONE, bannerFor("", image.path).visibility)
+            .compress(Bitmap.CompressFormat.PNG, 100, png)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/banner.png") { exchange ->
+            exchange.sendResponseHeaders(200, png.size().toLong())
+            exchange.responseBody.use { it.write(png.toByteArray()) }
+        }
+        server.start()
+        try {
+            val image = "http://127.0.0.1:${server.address.port}/banner.png"
+            assertEquals(View.VISIBLE, bannerFor("https://example.org/", image, startsVisible = false))
+            assertEquals(View.GONE, bannerFor("", image, startsVisible = true))
+        } finally {
+            server.stop(0)
+        }
     }
 }
