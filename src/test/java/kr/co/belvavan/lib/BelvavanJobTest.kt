@@ -9,9 +9,12 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import campaignserver.CampaignServer
+import kim.uno.s8.MainActivity
 import com.sun.net.httpserver.HttpServer
 import kr.co.belvavan.lib.activity.BelvavanWebviewActivity
 import kr.co.belvavan.lib.listener.OnCampaignEnableChangedListener
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
@@ -112,21 +116,26 @@ class BelvavanJobTest {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun enablingShowsNewsAndCampaignCardsFromTheServerAndDisablingStopsTheBar() {
-        var state: Boolean? = null
-        Belvavan.init(activity, true, object : OnCampaignEnableChangedListener() {
-            override fun onEnableChanged(enable: Boolean) { state = enable }
-        })
-        waitUntil { state != null }
-        assertTrue(state!! && Belvavan.isCampaignEnable(activity))
+    @Config(qualifiers = "ko")
+    fun enablingFromTheMainScreenShowsNewsAndCampaignCardsAndItsSwitchStopsTheBar() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        val switch = main.findViewById<SwitchCompat>(R.id.switch_belvavan_enable)
+        waitUntil { switch.isChecked }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.card_belvavan).visibility)
+        assertTrue(Belvavan.isCampaignEnable(main) && Belvavan.isIntroPopupShown(main))
 
         val bar = startedBar().bigContentView.apply(app, FrameLayout(app))
         assertEquals("오늘의 인기 뉴스: 가을 단풍 절정", text(bar, R.id.tv_news_title))
         assertEquals("지금 참여하고 혜택을 받으세요", text(bar, R.id.tv_campaign_text_text))
 
-        Belvavan.setCampaignEnable(activity, false)
+        // back on the screen, the sync hands the switch to setCampaignEnable
+        screen.pause().resume()
+        val listener = CompoundButton::class.java.getDeclaredField("mOnCheckedChangeListener").apply { isAccessible = true }
+        waitUntil { listener.get(switch) != null }
+        switch.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(Belvavan.isCampaignEnable(activity))
+        assertFalse(Belvavan.isCampaignEnable(main))
         assertTrue(shadowOf(services.single().get()).isStoppedBySelf)
     }
 
