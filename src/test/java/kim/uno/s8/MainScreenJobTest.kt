@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.database.FirebaseDatabase
 import kim.uno.app.util.EdgeConfig
@@ -75,7 +77,7 @@ class MainScreenJobTest {
     }
 
     @Test
-    fun maskSizeOverOneHundredIsRefused() {
+    fun sizeFieldsRefuseValuesOverTheirLimits() {
         ShadowSettings.setCanDrawOverlays(true)
         val activity = mainScreen()
         activity.findViewById<EditText>(R.id.et_size).setText("40")
@@ -84,6 +86,36 @@ class MainScreenJobTest {
         idle()
         assertEquals(40, EdgeConfig.getInstance(app).getInt("size", 10))
         assertEquals(app.getString(R.string.mask_size_limit), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.et_edge_lighting_size).setText("20")
+        activity.findViewById<EditText>(R.id.et_edge_lighting_size).setText("25")
+        idle()
+        assertEquals(20, EdgeConfig.getInstance(app).getInt("edge_lighting_size", 3))
+        assertEquals(app.getString(R.string.edge_lighting_size_limit), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun permissionSwitchesOpenTheSystemSettingsScreens() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val activity = mainScreen()
+        activity.findViewById<SwitchCompat>(R.id.switch_permission).performClick()
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).nextStartedActivity.action)
+
+        ShadowSettings.setCanDrawOverlays(true)
+        activity.findViewById<SwitchCompat>(R.id.switch_notification_permission).performClick()
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun animationSpeedHintShowsOnlyWithDeveloperSettings() {
+        val hint = mainScreen().findViewById<View>(R.id.ll_check_your_system_animation_duration)
+        assertEquals(View.GONE, hint.visibility)
+
+        Settings.Secure.putInt(app.contentResolver, "development_settings_enabled", 1)
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0.5f)
+        val activity = mainScreen()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_check_your_system_animation_duration).visibility)
+        assertEquals("x0.5", activity.findViewById<TextView>(R.id.tv_animator_speed).text.toString())
     }
 
     @Test
