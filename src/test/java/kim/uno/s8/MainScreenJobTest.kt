@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.database.FirebaseDatabase
 import kim.uno.app.util.EdgeConfig
 import kim.uno.s8.activity.SplashActivity
+import kim.uno.s8.util.settings.SettingsStore
 import kim.uno.s8.widget.colorpicker.ColorPickerDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +57,9 @@ class MainScreenJobTest {
         idle()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+        // a first run migrates to settings version 129 with the defaults stored
+        assertEquals(129, SettingsStore.getSettingsVersion(app))
+        assertEquals(3, EdgeConfig.getInstance(app).getInt("edge_lighting_size", 0))
     }
 
     @Test
