@@ -215,6 +215,8 @@ public final class Belvavan {
                 && !isExcludedPartner(context);
     }
 
+    static final int CHECK_ALLOW_NOTIFICATION_TICKER = 3003;
+
     /**
      * Watches once a second and calls the consumer each time the permission flips in either
      * direction. Nothing happens for a non-activity or finishing context.
@@ -228,7 +230,8 @@ public final class Belvavan {
             return;
         }
 
-        Ticker.start(1000L, new Ticker.TickListener() {
+        // One watcher at a time: scheduling under the same id replaces the previous one.
+        Ticker.schedule(CHECK_ALLOW_NOTIFICATION_TICKER, new Ticker.TickListener() {
             boolean recentAllow = Belvavan.isAllowNotification(context);
 
             @Override
@@ -244,9 +247,8 @@ public final class Belvavan {
                         }
                     }
                 } else {
-                    // Once the activity is finishing, each tick sleeps for a second rather than
-                    // stopping the ticker.
-                    Ticker.sleep(1000L);
+                    // Once the activity is finishing the watcher stops, so it no longer holds it.
+                    Ticker.cancel(CHECK_ALLOW_NOTIFICATION_TICKER);
                 }
             }
         });
@@ -361,8 +363,8 @@ public final class Belvavan {
 
     /**
      * On exclusion, the server is asked to refresh. If it then no longer excludes, enabling is
-     * retried with the same listener. The result stays true for now, so the current enable call
-     * still stops.
+     * retried with the same listener; otherwise the listener hears the refused state. The result
+     * stays true for now, so the current enable call still stops.
      */
     private static boolean isExcludedPartner(Context context, OnCampaignEnableChangedListener listener) {
 
@@ -372,11 +374,18 @@ public final class Belvavan {
                 public void onSuccess() {
                     if (!isExcludedPartner(context)) {
                         Belvavan.setCampaignEnable(context, true, listener);
+                    } else if (listener != null) {
+                        listener.onEnableChanged(Belvavan.isCampaignEnable(context));
                     }
                 }
 
                 @Override
                 public void onError() {
+                    if (listener != null) {
+                        listener.context = context;
+                        listener.onEnableChangedError();
+                        listener.onEnableChanged(Belvavan.isCampaignEnable(context));
+                    }
                 }
             });
 

@@ -1159,9 +1159,12 @@ public final class BelvavanService extends Service {
         iflt.addAction(Intent.ACTION_USER_PRESENT);
         iflt.addAction(ACTION_BELVAVAN_ATTACH);
         iflt.addAction(ACTION_BELVAVAN_DETACH);
-        iflt.addAction(ACTION_BELVAVAN_LANDING);
 
         registerReceiver(receiver, iflt);
+        // Landing broadcasts open the web view, so only a sender holding this app's signature
+        // permission (its own notifications) reaches them.
+        registerReceiver(receiver, new IntentFilter(ACTION_BELVAVAN_LANDING),
+                getPackageName() + ".permission.BELVAVAN_LANDING", null);
 
         BelvavanPrefUtil.setLatestServiceRunningMs(this, System.currentTimeMillis());
 
@@ -1220,6 +1223,7 @@ public final class BelvavanService extends Service {
     void onStartCommand(Intent intent) {
         if (!Belvavan.isAvailableNotification(this)) {
             stopSelf();
+            return;
         }
 
         if (intent == null || intent.getExtras() == null || !intent.hasExtra("packageName")) {

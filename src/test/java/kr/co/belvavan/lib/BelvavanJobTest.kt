@@ -7,8 +7,12 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -22,6 +26,7 @@ import kr.co.belvavan.lib.listener.OnCampaignEnableSyncListener
 import kr.co.belvavan.lib.util.ImageDownloader
 import kr.co.belvavan.lib.util.Ticker
 import kr.co.belvavan.lib.widget.BelvavanWebview
+import kr.co.belvavan.lib.widget.EdgeLightingView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
@@ -159,6 +165,55 @@ class BelvavanJobTest {
 
         File(folder.root, "config.json").delete()
         assertEquals(false to true, sync())
+    }
+
+    @Test
+    fun enablingWhileTheServerStillExcludesThePartnerReportsItOff() {
+        File(folder.root, "config.json").writeText("""{"managementExcludedPackageNames": ["${app.packageName}"]}""")
+        assertEquals(false, enable())
+        // now known as excluded: the refresh still excludes it, and the caller hears so
+        assertEquals(false, enable())
+    }
+
+    @Test
+    fun enablingWhileNotificationsAreBlockedRetriesOnceAllowedAndStopsWatchingWithTheScreen() {
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        val states = mutableListOf<Boolean>()
+        val listener = object : OnCampaignEnableChangedListener() {
+            override fun onEnableChanged(enable: Boolean) { states.add(enable) }
+        }
+        Belvavan.setCampaignEnable(activity, true, listener)
+        Belvavan.setCampaignEnable(activity, true, listener)
+        waitUntil { states.size == 2 }
+
+        notifications.setNotificationsEnabled(true)
+        waitUntil { states.size == 3 }
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, false, true), states)
+
+        activity.finish()
+        Thread.sleep(1500)
+        assertTrue(Thread.getAllStackTraces().keys.none { it.name == "Ticker-${Belvavan.CHECK_ALLOW_NOTIFICATION_TICKER}" })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun webViewEdgeGlowDrawsAgainAfterItsViewIsReattached() {
+        val screen = Robolectric.buildActivity(BelvavanWebviewActivity::class.java,
+            Intent(app, BelvavanWebviewActivity::class.java).putExtra("url", "")).setup().get()
+        val edge = screen.findViewById<EdgeLightingView>(R.id.progress_edge)
+        edge.visibility = View.VISIBLE
+        val parent = edge.parent as ViewGroup
+        parent.removeView(edge)
+        parent.addView(edge)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.VISIBLE, edge.visibility)
+        val bitmap = Bitmap.createBitmap(edge.width, edge.height, Bitmap.Config.ARGB_8888)
+        edge.draw(Canvas(bitmap))
+        assertTrue(Color.alpha(bitmap.getPixel(edge.width / 2, 0)) > 0)
     }
 
     @Test

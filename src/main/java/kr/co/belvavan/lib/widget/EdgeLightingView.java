@@ -283,14 +283,25 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at an unchanged size, no size change fires: the bitmaps that detaching
+        // dropped are rebuilt here.
+        if (getWidth() > 0 && getHeight() > 0) {
+            createGlowBitmap();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stopAnimation();
+        // Only the animation stops; visibility and the animator stay for a later attach.
+        if (animator != null) {
+            animator.cancel();
+        }
 
         glowBitmap = null;
         cornerMask = null;
-        // After detaching the animator is gone, so visibility changes no longer restart it.
-        animator = null;
     }
 
     @Override

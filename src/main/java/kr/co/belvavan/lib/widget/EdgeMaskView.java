@@ -82,6 +82,20 @@ public class EdgeMaskView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at an unchanged size, no size change fires: the mask that detaching
+        // dropped is rebuilt here.
+        if (getHeight() > 0 && getWidth() > 0) {
+            try {
+                createMaskBitmap();
+            } catch (Exception | Error e) {
+
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         maskBitmap = null;

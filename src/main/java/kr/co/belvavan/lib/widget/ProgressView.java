@@ -113,12 +113,21 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at an unchanged size, no size change fires: the mask is rebuilt here.
+        if (getWidth() > 0 && getHeight() > 0) {
+            createMask();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        hide();
+        // Only the animation stops; visibility and the animator stay for a later attach.
+        if (animator != null) {
+            animator.cancel();
+        }
         mask = null;
-        // Once nulled, no visibility change can restart the animation; a reattached view stays
-        // still.
-        animator = null;
         super.onDetachedFromWindow();
     }
 
