@@ -33,7 +33,7 @@ class DiffCallback(val oldItems: ArrayList<Pair<Int, Any>>, val after: ArrayList
 
         // An item is the same when all annotated fields match, or when there are none and bool is
         // false; a match for contents also needs equals.
-        return if (isValid) oldItem == newItem else true
+        return if (isValid && bool) oldItem == newItem else true
     }
 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {

@@ -69,7 +69,6 @@ class AnimationDispatcher(
                         params.H.setTint(color)
                     }
                 }
-                throw NullPointerException()
             }
         }
     }

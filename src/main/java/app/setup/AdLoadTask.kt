@@ -35,13 +35,12 @@ class AdLoadTask(
         val loadAdTask: AdRequestTask = object : AdRequestTask() {
             override fun execute() {
                 val completion = AdLoadCompletion(this@AdLoadTask, unit, this)
-                // The loader is built but never started here, so this task's completion depends on
-                // the listener alone.
+                // The listener reports the load's end, which completes this task.
                 AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
                     .forNativeAd(Reporter())
                     .withAdListener(AdListenerAdapter(completion))
                     .build()
-                AdRequest.Builder().build()
+                    .loadAd(AdRequest.Builder().build())
             }
         }
 
@@ -52,11 +51,8 @@ class AdLoadTask(
                 if ((AdState.cachedAds.getOrNull(0) as NativeAd?) != null &&
                     System.currentTimeMillis() - AdState.loadedAt <= 60000L
                 ) {
-                    // While a load is in flight neither branch completes, so the task stays in its
-                    // group until another path finishes it.
-                    if (!AdState.isLoading) {
-                        completion(false, false)
-                    }
+                    // The fresh ad serves this run; a load still in flight belongs to another.
+                    completion(false, false)
                 } else if (!AdState.isLoading) {
                     AdState.isLoading = true
                     // Stamped when loading starts, not when it ends, so the 60 s window counts
@@ -71,7 +67,10 @@ class AdLoadTask(
                     // Set after build because the listener gets the reference before the loader
                     // exists.
                     loaderRef.element = loader
-                    AdRequest.Builder().build()
+                    loader.loadAd(AdRequest.Builder().build())
+                } else {
+                    // A load left in flight by an earlier run completes that run, not this one.
+                    completion(false, false)
                 }
             }
         }
