@@ -103,7 +103,8 @@ class EdgeLightingService : NotificationListenerService() {
             channel.vibrationPattern = longArrayOf(0, 0)
             notificationManager.createNotificationChannel(channel)
             // Notifications posted before the listener started are never passed to
-            // onNotificationPosted, so already-present matches are snoozed here.
+            // onNotificationPosted. Before the listener is bound this list is null, so
+            // onListenerConnected snoozes the matches already showing.
             if (activeNotifications != null && activeNotifications.isNotEmpty()) {
                 for (statusBarNotification in activeNotifications) {
                     snoozeMatchingNotification(statusBarNotification)
@@ -111,6 +112,11 @@ class EdgeLightingService : NotificationListenerService() {
             }
         }
 
+    }
+
+    override fun onListenerConnected() {
+        super.onListenerConnected()
+        activeNotifications?.forEach { snoozeMatchingNotification(it) }
     }
 
     override fun onDestroy() {

@@ -32,7 +32,7 @@ class EdgeMaskJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     /** Starts EdgeService as the system does and draws the mask view it put in the overlay window. */
-    private fun drawnMask(size: Int, color: Int): Bitmap {
+    private fun drawnMask(size: Int, color: Int, reattach: Boolean = false): Bitmap {
         EdgeConfig.getInstance(app).put("enable", true)
         EdgeConfig.getInstance(app).put("size", size)
         EdgeConfig.getInstance(app).put("color", color)
@@ -42,6 +42,11 @@ class EdgeMaskJobTest {
         val overlay = Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.single() as ViewGroup
         val mask = overlay.getChildAt(0) as EdgeMaskView
         assertTrue(mask.width > 0 && mask.height > 0)
+        if (reattach) {
+            overlay.removeView(mask)
+            overlay.addView(mask, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val bitmap = Bitmap.createBitmap(mask.width, mask.height, Bitmap.Config.ARGB_8888)
         mask.draw(Canvas(bitmap))
         controller.destroy()
@@ -61,6 +66,11 @@ class EdgeMaskJobTest {
         val large = drawnMask(40, Color.BLUE)
         assertEquals(Color.BLUE, large.getPixel(0, 0))
         assertTrue(coveredInCorner(large) > coveredInCorner(small))
+    }
+
+    @Test
+    fun maskDrawsAgainAfterItsViewIsReattached() {
+        assertEquals(Color.RED, drawnMask(10, Color.RED, reattach = true).getPixel(0, 0))
     }
 
     @Test

@@ -17,6 +17,7 @@ import kim.uno.s8.widget.colorpicker.ColorPickerDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,10 @@ class MainScreenJobTest {
         idle()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+        // the ad timeouts that end later start the main screen no second time
+        Thread.sleep(6500)
+        idle()
+        assertNull(shadowOf(splash).nextStartedActivity)
         // a first run migrates to settings version 129 with the defaults stored
         assertEquals(129, SettingsStore.getSettingsVersion(app))
         assertEquals(3, EdgeConfig.getInstance(app).getInt("edge_lighting_size", 0))

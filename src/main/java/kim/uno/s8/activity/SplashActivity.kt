@@ -76,6 +76,18 @@ class SplashActivity : AppCompatActivity() {
     }
 
 
+    override fun onResume() {
+        super.onResume()
+        // A loaded interstitial is shown only while the splash is on screen.
+        isStarted = true
+        isPaused = false
+    }
+
+    override fun onPause() {
+        isPaused = true
+        super.onPause()
+    }
+
     override fun onDestroy() {
         // The Facebook ad is released so it does not outlive this activity.
         interstitialAd?.destroy()
@@ -86,8 +98,8 @@ class SplashActivity : AppCompatActivity() {
 
     private fun startPermissionsIfReady() {
         // Both the consent callback and the ad step must finish, in either order, before leaving
-        // the splash screen.
-        if (isMainReady && isAdsReady)
+        // the splash screen; once it is leaving, a later ad timeout starts nothing more.
+        if (isMainReady && isAdsReady && !isFinishing)
             startActivity(Intent(this@SplashActivity, MainActivity::class.java)).also { finish() }
     }
 

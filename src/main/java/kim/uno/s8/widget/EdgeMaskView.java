@@ -106,10 +106,24 @@ public class EdgeMaskView
     canvas.drawPath(path, (Paint)maskPaint);
   }
   
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    // Attached again at an unchanged size, no size change fires: the mask is rebuilt here.
+    if ((bitmap == null) && (getHeight() > 0) && (getWidth() > 0)) {
+      try
+      {
+        createMask();
+      }
+      catch (Exception ignored) {}catch (Error ignoredError) {}
+    }
+  }
+  
   protected void onDetachedFromWindow()
   {
     super.onDetachedFromWindow();
-    // Dropping the bitmap on detach frees the mask; it is rebuilt only on the next size change.
+    // Dropping the bitmap on detach frees the mask; it is rebuilt on the next attach or size
+    // change.
     bitmap = ((Bitmap)null);
   }
   

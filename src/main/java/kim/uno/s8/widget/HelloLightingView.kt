@@ -395,9 +395,9 @@ class HelloLightingView(context: Context, attrs: AttributeSet) : View(context, a
 			val angle =
 				Math.abs(Math.abs(animationPosition) - Math.abs(progress)) / 200f * 360f % 360f
 			edgePaint?.shader = LinearGradient(w / 2, h / 2,
-				w / 2 + kotlin.math.cos(angle.toDouble())
+				w / 2 + kotlin.math.cos(Math.toRadians(angle.toDouble()))
 					.toFloat() * maxOf(w, h) * 1.0f,
-				h / 2 + kotlin.math.sin(angle.toDouble())
+				h / 2 + kotlin.math.sin(Math.toRadians(angle.toDouble()))
 					.toFloat() * maxOf(w, h) * 1.0f,
 				gradientColors!!,
 				null,

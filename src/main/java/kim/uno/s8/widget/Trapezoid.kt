@@ -106,6 +106,14 @@ class Trapezoid(context: Context, attrs: AttributeSet) : View(context, attrs) {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attached again at an unchanged size, onSizeChanged does not fire: the mask is rebuilt here.
+        if (height > 0 && width > 0) {
+            buildMask()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         maskBitmap = null
         super.onDetachedFromWindow()

@@ -284,6 +284,9 @@ class RecyclerViewRefreshLayout : RelativeLayout {
         if (isRefreshing()) return true
         when (ev?.action) {
 
+            // A new gesture measures its pull from its own first move, not the last gesture's end.
+            MotionEvent.ACTION_DOWN -> lastY = -1f
+
             MotionEvent.ACTION_MOVE -> {
                 if (!refreshing && !pulling) {
                     if (lastY != -1f) {

@@ -2,18 +2,22 @@ package kim.uno.s8.widget.recyclerview
 
 import android.content.Context
 import android.graphics.PointF
+import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
 
 class ScrollNormalizeGridLayoutManager: GridLayoutManager {
-    private var scrollDuration : Int = 0
+    /**
+     * Used as the total scroll time in ms only when the distance reaches 10000 px.
+     */
+    private var scrollDuration : Int = 300
 
     /**
-     * Passes a null context and zero span count to GridLayoutManager; scrollDuration stays 0 here.
+     * The form a layout's layoutManager attribute builds; the span count comes from the attributes.
      */
-    protected constructor(): super(null, null, 0, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int): super(context, attrs, defStyleAttr, defStyleRes)
 
     override fun isAutoMeasureEnabled(): Boolean {
         return false
