@@ -61,11 +61,6 @@ public final class Ticker {
         cancel(DELAY_ID);
     }
 
-    /** Ticks the listener every intervalMs for good. */
-    public static void start(long intervalMs, final TickListener listener) {
-        new Timer("Ticker", true).schedule(task(listener), intervalMs, intervalMs);
-    }
-
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
