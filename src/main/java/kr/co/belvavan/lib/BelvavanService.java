@@ -144,7 +144,7 @@ public final class BelvavanService extends Service {
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-            if (pm == null || (Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive())) {
+            if (pm == null || (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? pm.isScreenOn() : pm.isInteractive())) {
                 isInteractive = true;
             }
             if (isInteractive) {
@@ -314,7 +314,7 @@ public final class BelvavanService extends Service {
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-            if (pm == null || (Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive())) {
+            if (pm == null || (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? pm.isScreenOn() : pm.isInteractive())) {
                 isInteractive = true;
             }
 
@@ -654,12 +654,12 @@ public final class BelvavanService extends Service {
                         .setVibrate(new long[]{0, 0})
                         .setPriority(Notification.PRIORITY_MAX);
 
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     nb.setGroup("kr.co.belvavan.lib");
                     nb.setLocalOnly(true);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
-                    if (Build.VERSION.SDK_INT >= 24 || campaignItem == null || TextUtils.isEmpty(campaignItem.lockScreen)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || campaignItem == null || TextUtils.isEmpty(campaignItem.lockScreen)) {
                         nb.setVisibility(Notification.VISIBILITY_PUBLIC);
                     } else {
                         int visibility = -1;
@@ -701,7 +701,7 @@ public final class BelvavanService extends Service {
 
                 inflateNewsRemoteViews(rvNews, newsItem, br_news_thumbnail, pendingIntentNews, pendingIntentNewsMore);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelIdPrefix = getString(R.string.lib_name_belvavan) + "_" + Belvavan.getBelvavanNotificationId(this) + "_";
                     nb.setChannelId(channelIdPrefix + "PIN");
                 }
@@ -738,7 +738,7 @@ public final class BelvavanService extends Service {
                                 .putExtra("packageName", getApplicationContext().getPackageName()),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The campaign is shown as a separate notification
                     RemoteViews rvCamp = new RemoteViews(getPackageName(), R.layout.view_belvavan_notification_campaign);
                     inflateCampaignRemoteViews(rvCamp, campaignItem, pendingIntentCamp, pendingIntentCampSettings, false);
@@ -758,11 +758,11 @@ public final class BelvavanService extends Service {
                             .setContent(rvCamp)
                             .setContentIntent(pendingIntentCamp);
 
-                    if (Build.VERSION.SDK_INT >= 20) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                         nb.setGroup("kr.co.belvavan.lib");
                         nb.setLocalOnly(true);
                     }
-                    if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(campaignItem.lockScreen)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(campaignItem.lockScreen)) {
                         int visibility = -1;
 
                         switch (campaignItem.lockScreen) {
@@ -783,7 +783,7 @@ public final class BelvavanService extends Service {
                     notificationCamp = nb.build();
                     notificationCamp.contentView = rvCamp;
                     notificationCamp.bigContentView = rvCampExpand;
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The campaign is merged into the news notification: collapsed shows the campaign, expanded shows both
                     RemoteViews rvCamp = new RemoteViews(getPackageName(), R.layout.view_belvavan_notification_campaign);
                     inflateCampaignRemoteViews(rvCamp, campaignItem, pendingIntentCamp, pendingIntentCampSettings, false);
@@ -805,11 +805,11 @@ public final class BelvavanService extends Service {
                                 .setContent(rvBig)
                                 .setContentIntent(pendingIntentCamp);
 
-                        if (Build.VERSION.SDK_INT >= 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                             nb.setGroup("kr.co.belvavan.lib");
                             nb.setLocalOnly(true);
                         }
-                        if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(campaignItem.lockScreen)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(campaignItem.lockScreen)) {
                             int visibility = -1;
 
                             switch (campaignItem.lockScreen) {
@@ -826,7 +826,7 @@ public final class BelvavanService extends Service {
                                 nb.setVisibility(Notification.VISIBILITY_PUBLIC);
                             }
                         }
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String channelIdPrefix = getString(R.string.lib_name_belvavan) + "_" + Belvavan.getBelvavanNotificationId(this) + "_";
                             nb.setChannelId(channelIdPrefix + "PIN");
                         }
@@ -841,7 +841,7 @@ public final class BelvavanService extends Service {
                 }
             }
 
-            if (Build.VERSION.SDK_INT < 24 || notificationNews != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || notificationNews != null) {
                 notifyNotification(notificationNews, notificationCamp);
             } else {
                 notifyNotification(notificationCamp, null);
@@ -853,7 +853,7 @@ public final class BelvavanService extends Service {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        if (pm == null || (Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive())) {
+        if (pm == null || (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? pm.isScreenOn() : pm.isInteractive())) {
             isInteractive = true;
         }
 
@@ -1168,7 +1168,7 @@ public final class BelvavanService extends Service {
 
         BelvavanPrefUtil.setLatestServiceRunningMs(this, System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(
                     Context.NOTIFICATION_SERVICE);
 
@@ -1203,7 +1203,7 @@ public final class BelvavanService extends Service {
 
         BelvavanPrefUtil.removeLatestServiceRunningMs(this);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.lib_name_belvavan);
             notificationManager.deleteNotificationChannelGroup("kr.co.belvavan.lib");
 

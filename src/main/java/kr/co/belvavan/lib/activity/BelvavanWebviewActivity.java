@@ -168,7 +168,7 @@ public final class BelvavanWebviewActivity extends Activity
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         // Status Bar 색상을 검은색으로 변경
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(Color.BLACK);
 
         // Window flags and the status bar colour are set before super.onCreate, so the window is
