@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import kr.co.belvavan.lib.activity.BelvavanWebviewActivity;
-import kr.co.belvavan.lib.listener.Consumer;
 import kr.co.belvavan.lib.listener.ConsumerAdapter;
 import kr.co.belvavan.lib.model.CampaignItem;
 import kr.co.belvavan.lib.model.NewsItem;
@@ -225,7 +224,7 @@ public final class BelvavanService extends Service {
         long configUpdatePeriodMs = BelvavanPrefUtil.getConfigUpdatePeriod(this) * 1000L * 60;
 
         if (Math.abs(System.currentTimeMillis() - configLastUpdateMs) >= configUpdatePeriodMs) {
-            CampaignController.updateConfig(this, (Consumer) null);
+            CampaignController.updateConfig(this, null);
         }
 
         long newsLastUpdateMs = BelvavanPrefUtil.getNewsUpdate(this);
