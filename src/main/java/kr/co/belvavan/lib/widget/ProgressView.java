@@ -99,14 +99,14 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
         Overrides
      */
     @Override
-    public void onAnimationUpdate(ValueAnimator animator) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         if (getVisibility() == VISIBLE && getAlpha() > 0.0f && mask != null) {
             // Truncates to three decimals, e.g. 1.23456 becomes 1.234, so tiny changes skip the
             // shader rebuild and redraw.
-            float floatValue = ((float)((int)(((Float) animator.getAnimatedValue()).floatValue() * 1000.0f))) / 1000.0f;
-            if (this.phase != floatValue) {
-                this.phase = floatValue;
-                updateGradientShader((float) getWidth(), (float) getHeight(), floatValue);
+            float phase = (int) ((float) animation.getAnimatedValue() * 1000.0f) / 1000.0f;
+            if (this.phase != phase) {
+                this.phase = phase;
+                updateGradientShader(getWidth(), getHeight(), phase);
                 invalidate();
             }
         }
@@ -144,7 +144,7 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
         super.onSizeChanged(w, h, oldw, oldh);
         // The shader is reset to phase -5 on every resize, before the mask is rebuilt for the new
         // size.
-        updateGradient((float) w, (float) h);
+        updateGradient(w, h);
         // A zero or negative size cannot hold a bitmap, so the mask is dropped and the animation
         // stopped.
         if (h <= 0 || w <= 0) {
@@ -161,8 +161,8 @@ public class ProgressView extends View implements ValueAnimator.AnimatorUpdateLi
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (animator != null) {
-            // 0 is View.VISIBLE; the animation runs only while the window is visible.
-            if (visibility == 0) {
+            // The animation runs only while the window is visible.
+            if (visibility == VISIBLE) {
                 animator.start();
             } else {
                 animator.cancel();
