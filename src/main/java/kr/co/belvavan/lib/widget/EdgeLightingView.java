@@ -50,7 +50,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         animator = ValueAnimator.ofFloat(-2.5f, 5.0f);
         animator.setDuration(7000);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(this);
 
         glowPaint = new Paint();
@@ -131,14 +131,14 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         }
     }
 
-    void drawCorners(Canvas canvas, Paint glowPaint, Float borderWidth, Float cornerRadius) {
+    void drawCorners(Canvas canvas, Paint borderPaint, float borderWidth, float cornerRadius) {
         // 왼쪽 상단
         Path path = new Path();
         path.moveTo(borderWidth, borderWidth);
         path.lineTo(borderWidth + cornerRadius, borderWidth);
         path.cubicTo(borderWidth + cornerRadius, borderWidth, borderWidth, borderWidth, borderWidth, borderWidth + cornerRadius);
         path.lineTo(borderWidth, borderWidth);
-        canvas.drawPath(path, glowPaint);
+        canvas.drawPath(path, borderPaint);
 
         // 오른쪽 상단
         path = new Path();
@@ -146,7 +146,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         path.lineTo(getWidth() - borderWidth, borderWidth + cornerRadius);
         path.cubicTo(getWidth() - borderWidth, borderWidth + cornerRadius, getWidth() - borderWidth, borderWidth, getWidth() - borderWidth - cornerRadius, borderWidth);
         path.lineTo(getWidth() - borderWidth - cornerRadius, borderWidth);
-        canvas.drawPath(path, glowPaint);
+        canvas.drawPath(path, borderPaint);
 
         // 왼쪽 하단
         path = new Path();
@@ -154,7 +154,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         path.lineTo(borderWidth, getHeight() - cornerRadius - borderWidth);
         path.cubicTo(borderWidth, getHeight() - cornerRadius - borderWidth, borderWidth, getHeight() - borderWidth, borderWidth + cornerRadius, getHeight() - borderWidth);
         path.lineTo(borderWidth + cornerRadius, getHeight() - borderWidth);
-        canvas.drawPath(path, glowPaint);
+        canvas.drawPath(path, borderPaint);
 
         // 오른쪽 하단
         path = new Path();
@@ -162,14 +162,14 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         path.lineTo(getWidth() - borderWidth, getHeight() - cornerRadius - borderWidth);
         path.cubicTo(getWidth() - borderWidth, getHeight() - cornerRadius - borderWidth, getWidth() - borderWidth, getHeight() - borderWidth, getWidth() - borderWidth - cornerRadius, getHeight() - borderWidth);
         path.lineTo(getWidth() - borderWidth - cornerRadius, getHeight() - borderWidth);
-        canvas.drawPath(path, glowPaint);
+        canvas.drawPath(path, borderPaint);
     }
 
     /**
      * The mask is drawn in black over the glow to cut its corners; a negative borderWidth pushes
      * paths just past the edge.
      */
-    void buildCornerMask(Float borderWidth, Float cornerRadius) {
+    void buildCornerMask(float borderWidth, float cornerRadius) {
 
         cornerMask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(cornerMask);
@@ -212,18 +212,18 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         try {
             this.glowBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
             Canvas canvas = new Canvas(glowBitmap);
-            Paint glowPaint = new Paint();
+            Paint borderPaint = new Paint();
 
             float borderWidth = DpUtils.dpToPx(getContext(), 2);
             float cornerRadius = DpUtils.dpToPx(getContext(), 5);
 
-            canvas.drawRect(0, 0, getWidth(), borderWidth, glowPaint);
-            canvas.drawRect(0, getHeight() - borderWidth, getWidth(), getHeight(), glowPaint);
-            canvas.drawRect(0, borderWidth, borderWidth, getHeight() - borderWidth, glowPaint);
-            canvas.drawRect(getWidth() - borderWidth, borderWidth, getWidth(), getHeight() - borderWidth, glowPaint);
+            canvas.drawRect(0, 0, getWidth(), borderWidth, borderPaint);
+            canvas.drawRect(0, getHeight() - borderWidth, getWidth(), getHeight(), borderPaint);
+            canvas.drawRect(0, borderWidth, borderWidth, getHeight() - borderWidth, borderPaint);
+            canvas.drawRect(getWidth() - borderWidth, borderWidth, getWidth(), getHeight() - borderWidth, borderPaint);
 
             if (cornerRadius > 0) {
-                drawCorners(canvas, glowPaint, borderWidth, cornerRadius);
+                drawCorners(canvas, borderPaint, borderWidth, cornerRadius);
                 buildCornerMask(-0.4f, cornerRadius);
             }
         } catch (Exception | Error e) {
@@ -271,9 +271,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         if (getVisibility() == VISIBLE && getAlpha() > 0 && glowBitmap != null && cornerMask != null) {
             // Rounds to thousandths, e.g. 1.23456 to 1.234, so tiny changes do not rebuild the
             // shader.
-            int temp = (int) ((float) animation.getAnimatedValue() * 1000);
-
-            float progress = temp / 1000f;
+            float progress = (int) ((float) animation.getAnimatedValue() * 1000) / 1000f;
             if (lastProgress != progress) {
                 lastProgress = progress;
                 applyGradient(getWidth(), getHeight(), progress);
