@@ -483,7 +483,7 @@ public final class BelvavanService extends Service {
                 break;
             case "BANNER": // 이미지
                 if (!TextUtils.isEmpty(campaignItem.imageUrl)) {
-                    final int screenWidth = (int) DpUtils.getScreenWidth(this);
+                    final int screenWidth = DpUtils.getScreenWidth(this);
                     ImageDownloader.getInstance(this).load(campaignItem.imageUrl, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isCache) {

@@ -29,6 +29,7 @@ import kr.co.belvavan.lib.Belvavan;
 import kr.co.belvavan.lib.BelvavanPrefUtil;
 import kr.co.belvavan.lib.R;
 import kr.co.belvavan.lib.util.Ticker;
+import kr.co.belvavan.lib.util.url.UrlBuilder;
 import kr.co.belvavan.lib.widget.BelvavanWebview;
 
 public final class BelvavanWebviewActivity extends Activity
@@ -68,7 +69,7 @@ public final class BelvavanWebviewActivity extends Activity
                 if (isFinishing())
                     return;
 
-                kr.co.belvavan.lib.util.url.UrlBuilder builder = new kr.co.belvavan.lib.util.url.UrlBuilder(BelvavanWebviewActivity.this);
+                UrlBuilder builder = new UrlBuilder(BelvavanWebviewActivity.this);
                 builder.addParameter("gaid", advertisingId);
                 webView.loadUrl(builder.build(url));
             }
