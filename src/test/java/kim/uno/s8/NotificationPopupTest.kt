@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class NotificationPopupJobTest {
+class NotificationPopupTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val service = Robolectric.buildService(EdgeLightingService::class.java).create().get()
     private val notificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

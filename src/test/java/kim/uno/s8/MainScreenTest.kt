@@ -36,7 +36,7 @@ import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MainScreenJobTest {
+class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After

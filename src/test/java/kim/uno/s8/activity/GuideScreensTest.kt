@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class GuideScreensJobTest {
+class GuideScreensTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun <T : BaseActivity> start(type: Class<T>, intent: Intent = Intent()): T =

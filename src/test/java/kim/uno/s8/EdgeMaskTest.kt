@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class EdgeMaskJobTest {
+class EdgeMaskTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     /** Starts EdgeService as the system does and draws the mask view it put in the overlay window. */

@@ -28,7 +28,7 @@ class ForwardedReceiver : BroadcastReceiver() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class DeferredLinkJobTest {
+class DeferredLinkTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     private fun deliver(intent: Intent) {
