@@ -5,19 +5,15 @@ import android.content.SharedPreferences
 
 /**
  * The app's settings, kept in one SharedPreferences file. Every caller's name for it reaches the
- * same store: getInstance, prefs, and the companion as a ConfigStore.
+ * same store: getInstance and prefs.
  */
 class EdgeConfig private constructor(context: Context) {
 
-    interface ConfigStore {
-        fun getInstance(context: Context): EdgeConfig
-    }
-
-    companion object : ConfigStore {
+    companion object {
         const val NAME = "edge_config"
 
         @JvmStatic
-        override fun getInstance(context: Context): EdgeConfig = EdgeConfig(context)
+        fun getInstance(context: Context): EdgeConfig = EdgeConfig(context)
 
         @JvmStatic
         fun prefs(context: Context): EdgeConfig = getInstance(context)

@@ -50,13 +50,11 @@ public class EdgeMaskView
   public final void initPaint()
   {
     paint = new Paint();
-    Object currentPaint = paint;
-    if (currentPaint != null)
+    if (paint != null)
     {
-      EdgeConfig.ConfigStore store = EdgeConfig.Companion;
       Context context = getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "context");
-      ((Paint)currentPaint).setColor(store.getInstance(context).getInt("color", Color.parseColor("#000000")));
+      paint.setColor(EdgeConfig.getInstance(context).getInt("color", Color.parseColor("#000000")));
     }
   }
   
@@ -64,46 +62,43 @@ public class EdgeMaskView
   {
     bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
     Canvas canvas = new Canvas(bitmap);
-    Object maskPaint = new Paint();
+    Paint maskPaint = new Paint();
     Context context = getContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "context");
-    EdgeConfig.ConfigStore store = EdgeConfig.Companion;
-    Context configContext = getContext();
-    Intrinsics.checkExpressionValueIsNotNull(configContext, "context");
     // The corner size is read in dp (default 10) and turned into pixels, so on a 3x density screen
-    // the default gives f = 30 px.
-    float f = DimenUtil.dpToPx(context, store.getInstance(configContext).getInt("size", 10));
+    // the default gives cornerSize = 30 px.
+    float cornerSize = DimenUtil.dpToPx(context, EdgeConfig.getInstance(context).getInt("size", 10));
     
-    // Each corner is a wedge bounded by a line of length f along the two edges and a cubic curve
+    // Each corner is a wedge bounded by a line of length cornerSize along the two edges and a cubic curve
     // between them. The -0.4 offset pushes the shape just past the bitmap edge, so antialiasing
     // leaves no bare seam at the border.
     Path path = new Path();
     path.moveTo(-0.4F, -0.4F);
-    path.lineTo(f, -0.4F);
-    path.cubicTo(f, -0.4F, -0.4F, -0.4F, -0.4F, f);
+    path.lineTo(cornerSize, -0.4F);
+    path.cubicTo(cornerSize, -0.4F, -0.4F, -0.4F, -0.4F, cornerSize);
     path.lineTo(-0.4F, -0.4F);
-    canvas.drawPath(path, (Paint)maskPaint);
+    canvas.drawPath(path, maskPaint);
     
     Path path2 = new Path();
     path2.moveTo(getWidth() - -0.4F, -0.4F);
-    path2.lineTo(getWidth() - -0.4F, f);
-    path2.cubicTo(getWidth() - -0.4F, f, getWidth() - -0.4F, -0.4F, getWidth() - -0.4F - f, -0.4F);
-    path2.lineTo(getWidth() - -0.4F - f, -0.4F);
-    canvas.drawPath(path2, (Paint)maskPaint);
+    path2.lineTo(getWidth() - -0.4F, cornerSize);
+    path2.cubicTo(getWidth() - -0.4F, cornerSize, getWidth() - -0.4F, -0.4F, getWidth() - -0.4F - cornerSize, -0.4F);
+    path2.lineTo(getWidth() - -0.4F - cornerSize, -0.4F);
+    canvas.drawPath(path2, maskPaint);
     
     path = new Path();
     path.moveTo(-0.4F, getHeight() - -0.4F);
-    path.lineTo(-0.4F, getHeight() - f - -0.4F);
-    path.cubicTo(-0.4F, getHeight() - f - -0.4F, -0.4F, getHeight() - -0.4F, f, getHeight() - -0.4F);
-    path.lineTo(f, getHeight() - -0.4F);
-    canvas.drawPath(path, (Paint)maskPaint);
+    path.lineTo(-0.4F, getHeight() - cornerSize - -0.4F);
+    path.cubicTo(-0.4F, getHeight() - cornerSize - -0.4F, -0.4F, getHeight() - -0.4F, cornerSize, getHeight() - -0.4F);
+    path.lineTo(cornerSize, getHeight() - -0.4F);
+    canvas.drawPath(path, maskPaint);
     
     path = new Path();
     path.moveTo(getWidth() - -0.4F, getHeight() - -0.4F);
-    path.lineTo(getWidth() - -0.4F, getHeight() - f - -0.4F);
-    path.cubicTo(getWidth() - -0.4F, getHeight() - f - -0.4F, getWidth() - -0.4F, getHeight() - -0.4F, getWidth() - -0.4F - f, getHeight() - -0.4F);
-    path.lineTo(getWidth() - -0.4F - f, getHeight() - -0.4F);
-    canvas.drawPath(path, (Paint)maskPaint);
+    path.lineTo(getWidth() - -0.4F, getHeight() - cornerSize - -0.4F);
+    path.cubicTo(getWidth() - -0.4F, getHeight() - cornerSize - -0.4F, getWidth() - -0.4F, getHeight() - -0.4F, getWidth() - -0.4F - cornerSize, getHeight() - -0.4F);
+    path.lineTo(getWidth() - -0.4F - cornerSize, getHeight() - -0.4F);
+    canvas.drawPath(path, maskPaint);
   }
   
   protected void onAttachedToWindow()
@@ -124,7 +119,7 @@ public class EdgeMaskView
     super.onDetachedFromWindow();
     // Dropping the bitmap on detach frees the mask; it is rebuilt on the next attach or size
     // change.
-    bitmap = ((Bitmap)null);
+    bitmap = null;
   }
   
   protected void onDraw(Canvas canvas)
