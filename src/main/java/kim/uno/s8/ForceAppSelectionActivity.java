@@ -1,20 +1,17 @@
 package kim.uno.s8;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 import kim.uno.s8.adapter.AppListAdapter;
 import kim.uno.s8.ui.BaseRecyclerView;
-import kim.uno.s8.ui.RecyclerAdapter;
 import kim.uno.app.util.EdgeConfig;
 import kim.uno.app.util.EdgeToast;
 import kim.uno.app.util.PermissionHelper;
@@ -56,54 +53,46 @@ public final class ForceAppSelectionActivity extends AppCompatActivity
         // The layout must be set before any findViewCached call, or lookups return null and that
         // null is cached.
         this.setContentView(R.layout.activity_force_app_selection);
-        ((RelativeLayout) this.findViewCached(R.id.rl_header)).
+        this.findViewCached(R.id.rl_header).
                 setPadding(
-                    0, (int) ScreenInsets.getStatusBarHeight((Context) this), 0, 0
+                    0, (int) ScreenInsets.getStatusBarHeight(this), 0, 0
                 );
         RelativeLayout progressLayout = (RelativeLayout) this.findViewCached(R.id.rl_progress);
         // The adapter needs the progress layout, so a missing view fails here by name rather than
         // later inside the adapter.
         Intrinsics.checkExpressionValueIsNotNull(progressLayout, "rl_progress");
-        this.adapter = new AppListAdapter((Context) this, (View) progressLayout);
-        AppListAdapter currentAdapter = this.adapter;
-        if (currentAdapter == null) {
-            Intrinsics.throwNpe();
-        }
-        ((BaseRecyclerView) this.findViewCached(R.id.recycler_view)).setAdapter((RecyclerAdapter) currentAdapter);
-        AppListAdapter loadingAdapter = this.adapter;
-        if (loadingAdapter == null) {
-            Intrinsics.throwNpe();
-        }
+        this.adapter = new AppListAdapter(this, progressLayout);
+        ((BaseRecyclerView) this.findViewCached(R.id.recycler_view)).setAdapter(this.adapter);
 
         // Loading starts only after the adapter is attached to the recycler view.
-        loadingAdapter.load();
-        ((TextView) this.findViewCached(R.id.tv_init))
-            .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        this.adapter.load();
+        this.findViewCached(R.id.tv_init)
+            .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    (new AlertDialog.Builder((Context) ForceAppSelectionActivity.this))
+                    (new AlertDialog.Builder(ForceAppSelectionActivity.this))
                         .setMessage(R.string.custom_notification_force_app_selection_clear_alert)
                         .setPositiveButton(R.string.custom_notification_force_app_selection_clear_alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Writing an empty string replaces every stored app setting; the
                                 // screen then closes rather than showing stale items.
-                                EdgeConfig.getInstance((Context) ForceAppSelectionActivity.this).put("app_settings", (Object) "");
+                                EdgeConfig.getInstance(ForceAppSelectionActivity.this).put("app_settings", "");
                                 ForceAppSelectionActivity.this.finish();
                             }
                         })
-                        .setNegativeButton(R.string.custom_notification_force_app_selection_clear_alert_no, (DialogInterface.OnClickListener) NoOpClickListener.INSTANCE)
+                        .setNegativeButton(R.string.custom_notification_force_app_selection_clear_alert_no, NoOpClickListener.INSTANCE)
                         .create()
                         .show();
                 }
-            }));
+            });
     }
 
     @Override
     public void onDestroy()
     {
         // Cancels any toast this screen still has pending, so it does not outlive the activity.
-        EdgeToast.cancel((Context) this);
+        EdgeToast.cancel(this);
         super.onDestroy();
     }
 
@@ -120,17 +109,11 @@ public final class ForceAppSelectionActivity extends AppCompatActivity
         // onResume can only run after onCreate, but the guard keeps a null adapter from being
         // touched.
         if (this.adapter != null) {
-            AppListAdapter itemsAdapter = this.adapter;
-            if (itemsAdapter != null) {
-                // Reloads items from preferences on every resume so changes made elsewhere show up
-                // before the refresh redraws the list.
-                itemsAdapter.setItems(PermissionHelper.INSTANCE.getAppSettings((Context) this));
-            }
+            // Reloads items from preferences on every resume so changes made elsewhere show up
+            // before the refresh redraws the list.
+            this.adapter.setItems(PermissionHelper.INSTANCE.getAppSettings(this));
 
-            AppListAdapter refreshAdapter = this.adapter;
-            if (refreshAdapter != null) {
-                refreshAdapter.refresh();
-            }
+            this.adapter.refresh();
         }
     }
 }
