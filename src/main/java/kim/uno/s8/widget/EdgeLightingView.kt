@@ -27,8 +27,8 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     var paint: Paint? = null
-    var itemView: Bitmap? = null
-    var maskView: Bitmap? = null
+    var glowBitmap: Bitmap? = null
+    var maskBitmap: Bitmap? = null
 
     var animator: ValueAnimator? = null
     var animatorOffset = 1.0f
@@ -125,8 +125,8 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         try {
             // ALPHA_8 holds coverage only; onDraw fills it with shaderPaint's gradient, so
             // changing colors needs no new bitmap.
-            itemView = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
-            val itemCanvas = Canvas(itemView!!)
+            glowBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
+            val itemCanvas = Canvas(glowBitmap!!)
             val itemPaint = Paint()
 
             val edgeLightingSize = edgeLightingSize
@@ -153,8 +153,8 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
             // view for good, since the animator is dropped and never rebuilt here.
             stopAnimation()
             animator = null
-            maskView = null
-            itemView = null
+            maskBitmap = null
+            glowBitmap = null
         }
     }
 
@@ -162,8 +162,8 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
     fun drawMask(maskOffset: Float, maskSizeValue: Float) {
         // The mask is drawn with paint's configured color over the glow, hiding each screen corner
         // outside a curve of radius maskSizeValue.
-        maskView = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
-        val maskCanvas = Canvas(maskView!!)
+        maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
+        val maskCanvas = Canvas(maskBitmap!!)
         val maskPaint = Paint()
 
         Path().apply {
@@ -240,16 +240,16 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         // No work while there is no bitmap or the view is fully transparent, which avoids shader
         // allocation on every frame.
-        if (itemView == null || alpha <= 0f) return
+        if (glowBitmap == null || alpha <= 0f) return
 
         val factor = valueAnimator.animatedValue as Float
         // Rounds to three decimals so a new shader and redraw happen only when the value moves by
         // at least 0.001, e.g. 1.23456 becomes 1.234; toInt truncates toward zero, so negatives
         // round up, e.g. -0.0019 becomes -0.001.
-        val shitFactor = (factor * 1000).toInt() / 1000f
-        if (latestFactor != shitFactor) {
-            latestFactor = shitFactor
-            updateShader(width.toFloat(), height.toFloat(), shitFactor)
+        val roundedFactor = (factor * 1000).toInt() / 1000f
+        if (latestFactor != roundedFactor) {
+            latestFactor = roundedFactor
+            updateShader(width.toFloat(), height.toFloat(), roundedFactor)
             invalidate(0, 0, width, height)
         }
     }
@@ -258,14 +258,14 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         super.onDetachedFromWindow()
         stopAnimation()
         animator = null
-        maskView = null
-        itemView = null
+        maskBitmap = null
+        glowBitmap = null
     }
 
     override fun onDraw(canvas: Canvas) {
         // Order matters: the glow goes first and the mask is painted over it.
-        itemView?.let { canvas.drawBitmap(it, 0.0f, 0.0f, shaderPaint) }
-        maskView?.let { canvas.drawBitmap(it, 0.0f, 0.0f, paint) }
+        glowBitmap?.let { canvas.drawBitmap(it, 0.0f, 0.0f, shaderPaint) }
+        maskBitmap?.let { canvas.drawBitmap(it, 0.0f, 0.0f, paint) }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -277,8 +277,8 @@ open class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         if (h > 0 && w > 0) {
             refreshBitmaps()
         } else {
-            maskView = null
-            itemView = null
+            maskBitmap = null
+            glowBitmap = null
         }
     }
 
