@@ -39,9 +39,9 @@ class Trapezoid(context: Context, attrs: AttributeSet) : View(context, attrs) {
         }
 
     init {
-        context.obtainStyledAttributes(attrs, R.styleable.Trapezoid).let { t ->
-            color = t.getColor(0, 0)
-            t.recycle()
+        context.obtainStyledAttributes(attrs, R.styleable.Trapezoid).let { attributes ->
+            color = attributes.getColor(R.styleable.Trapezoid_trapezoid_color, 0)
+            attributes.recycle()
         }
     }
 
@@ -95,8 +95,8 @@ class Trapezoid(context: Context, attrs: AttributeSet) : View(context, attrs) {
                     Paint(Paint.ANTI_ALIAS_FLAG).apply {
                         isAntiAlias = true
                         color = this@Trapezoid.color
-                    }.let { mPaint ->
-                        canvas.drawPath(vertices, mPaint)
+                    }.let { paint ->
+                        canvas.drawPath(vertices, paint)
                     }
                 }
                 maskBitmap = bitmap
