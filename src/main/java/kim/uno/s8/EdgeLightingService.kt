@@ -135,11 +135,11 @@ class EdgeLightingService : NotificationListenerService() {
         // Without overlay permission nothing is drawn, so only the snooze step runs.
         if (Build.VERSION.SDK_INT >= 19 && hasOverlayPermission()) {
             if (statusBarNotification != null && statusBarNotification.notification != null && statusBarNotification.notification.extras != null) {
-                var isNotification = false
+                var isSound = false
                 // DEFAULT_SOUND is 1, so the masked value equals 1 exactly when the sound bit is
                 // set.
                 if (statusBarNotification.notification.sound != null || statusBarNotification.notification.defaults and Notification.DEFAULT_SOUND == 1) {
-                    isNotification = true
+                    isSound = true
                 }
                 var isVibration = false
                 // DEFAULT_VIBRATE is 2, so the comparison matches only when the vibrate bit is
@@ -256,7 +256,7 @@ class EdgeLightingService : NotificationListenerService() {
                 if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(text)) {
                     // A notification must be per-app enabled or be noisy (sound, vibration, or
                     // full-screen intent) to trigger the effect. Silent ones are ignored.
-                    if (forceEnable || isNotification || isVibration || fullScreenIntent) {
+                    if (forceEnable || isSound || isVibration || fullScreenIntent) {
                         // Duplicate suppression: the same package, title and text again within
                         // 1000 ms is dropped. For example, an update posted 300 ms after the first
                         // is ignored.
@@ -286,7 +286,7 @@ class EdgeLightingService : NotificationListenerService() {
                         val icon: Drawable = info.loadIcon(packageManager)
                         // The overlay work is posted to the main looper because the listener
                         // callbacks may not run on the UI thread.
-                        Handler(Looper.getMainLooper()).post(HeadsUpRunnable(isNotification, BooleanRef().apply {
+                        Handler(Looper.getMainLooper()).post(HeadsUpRunnable(isSound, BooleanRef().apply {
                             this.element = isVibration
                         }, fullScreenIntent, title, ObjectRef<String>().apply {
                             this.element = text

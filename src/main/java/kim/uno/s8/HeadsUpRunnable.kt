@@ -21,8 +21,8 @@ import kotlin.jvm.internal.Ref.ObjectRef
  * The fields mirror the constructor arguments and are set in init. Flags not read by run() are
  * kept only as passed.
  */
-class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScreenIntent: Boolean, title: String, text: ObjectRef<String>, icon: Drawable, service: EdgeLightingService, statusBarNotification: StatusBarNotification) : Runnable {
-    private val isNotification: Boolean
+class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenIntent: Boolean, title: String, text: ObjectRef<String>, icon: Drawable, service: EdgeLightingService, statusBarNotification: StatusBarNotification) : Runnable {
+    private val isSound: Boolean
     private val isVibration: BooleanRef
     private val fullScreenIntent: Boolean
     private val title: String
@@ -106,7 +106,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                 }
                 edgeToast.setText(text.element)
             }
-            val t: EdgeToast? = edgeToast.setIcon(icon)
+            edgeToast.setIcon(icon)
                     .setAndroidTarget(true).setRunnable(true).setMillis(4000).setToastCallback(object: EdgeToast.ToastCallback {
                 override fun startToast() {}
                 override fun successToast() {
@@ -116,12 +116,12 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                                 // successToast prefers the notification's full-screen intent and
                                 // falls back to its content intent. If neither exists, nothing is
                                 // sent.
-                                val fullScreenIntent: PendingIntent = if (statusBarNotification.notification.fullScreenIntent != null) statusBarNotification.notification.fullScreenIntent else {
+                                val pendingIntent: PendingIntent = if (statusBarNotification.notification.fullScreenIntent != null) statusBarNotification.notification.fullScreenIntent else {
                                     if (statusBarNotification.notification.contentIntent != null) statusBarNotification.notification.contentIntent else {
                                         return
                                     }
                                 }
-                                fullScreenIntent.send()
+                                pendingIntent.send()
                             } catch (e: Exception) {
                             } catch (e: Error) {
                             }
@@ -140,8 +140,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                     } catch (e: Error) {
                     }
                 }
-            }).build()
-            t?.show()
+            }).build().show()
             // Wakeup happens only if enabled and the screen is currently off.
             if (EdgeConfig.getInstance(service).getBoolean("notification_wakeup", false)
                     && !service.isScreenOn()) {
@@ -159,7 +158,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
     }
 
     init {
-        this.isNotification = isNotification
+        this.isSound = isSound
         this.isVibration = isVibration
         this.fullScreenIntent = fullScreenIntent
         this.title = title
