@@ -606,7 +606,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         val edgeLightingEnable = EdgeConfig.getInstance(this).getBoolean("edge_lighting_enable", notificationEnable)
         val edgeLightingMixedEnable = EdgeConfig.getInstance(this).getBoolean("edge_lighting_mixed_enable", false)
         val notificationWakeupEnable = EdgeConfig.getInstance(this).getBoolean("notification_wakeup", hasNotificationPermission)
-        val headsupNoticiationModeEnable = PermissionHelper.areNotificationsAllowed(this)
+        val notificationsAllowed = PermissionHelper.areNotificationsAllowed(this)
 
         setSwitchCheckedSilently(findViewById(R.id.switch_permission), hasDefaultPermission)
         // Every feature switch is ANDed with the overlay permission, so revoking it shows
@@ -617,7 +617,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         setSwitchCheckedSilently(findViewById(R.id.switch_notification_enable), hasDefaultPermission && hasNotificationPermission && notificationEnable)
         // The heads-up switch shows as on only when all five conditions hold, including that the
         // app's own notifications are allowed. A stored true alone is not enough.
-        setSwitchCheckedSilently(findViewById(R.id.switch_headsup_notification_prevent_enable), hasDefaultPermission && hasNotificationPermission && notificationEnable && headsupNoticiationModeEnable && headsupNotificationPreventEnable)
+        setSwitchCheckedSilently(findViewById(R.id.switch_headsup_notification_prevent_enable), hasDefaultPermission && hasNotificationPermission && notificationEnable && notificationsAllowed && headsupNotificationPreventEnable)
         setSwitchCheckedSilently(findViewById(R.id.switch_edge_lighting), hasDefaultPermission && hasNotificationPermission && edgeLightingEnable)
         setSwitchCheckedSilently(findViewById(R.id.switch_edge_lighting_mixed), hasDefaultPermission && hasNotificationPermission && edgeLightingEnable && edgeLightingMixedEnable)
         setSwitchCheckedSilently(findViewById(R.id.switch_custom_notification_wakeup_enable), hasDefaultPermission && hasNotificationPermission && notificationWakeupEnable)
