@@ -42,8 +42,8 @@ class EdgeLightingService : NotificationListenerService() {
             } else if (charSequence is SpannableString) {
                 // Round-tripping through HTML drops the spans and keeps only the plain characters;
                 // API 24 added the flags argument to both calls.
-                text = if (Build.VERSION.SDK_INT >= 24) {
-                    Html.fromHtml(Html.toHtml(charSequence, 0).toString(), 0).toString()
+                text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    Html.fromHtml(Html.toHtml(charSequence, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE).toString(), Html.FROM_HTML_MODE_LEGACY).toString()
                 } else {
                     Html.fromHtml(Html.toHtml(charSequence).toString()).toString()
                 }
@@ -57,7 +57,7 @@ class EdgeLightingService : NotificationListenerService() {
     private fun snoozeMatchingNotification(statusBarNotification: StatusBarNotification?) {
         // Only notifications posted by the "android" package are considered, and snoozing needs
         // API 26.
-        if (Build.VERSION.SDK_INT >= 26 && statusBarNotification != null && statusBarNotification.notification != null && statusBarNotification.notification.extras != null && statusBarNotification.packageName == "android") {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && statusBarNotification != null && statusBarNotification.notification != null && statusBarNotification.notification.extras != null && statusBarNotification.packageName == "android") {
             val title = extractText(statusBarNotification.notification.extras, "android.title")
             val text = extractText(statusBarNotification.notification.extras, "android.text")
             if (title.contains(getString(R.string.app_name)) || text.contains(
@@ -75,7 +75,7 @@ class EdgeLightingService : NotificationListenerService() {
         super.onCreate()
         // Channels and channel groups exist only from API 26, so older devices skip setup
         // entirely.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val title = getString(R.string.app_name)
             // This group id must match the one set on the channel and on the builder in
@@ -120,7 +120,7 @@ class EdgeLightingService : NotificationListenerService() {
     }
 
     override fun onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val title = getString(R.string.app_name)
             // This mirrors onCreate, removing the same group and channel ids.
@@ -133,18 +133,14 @@ class EdgeLightingService : NotificationListenerService() {
     override fun onNotificationPosted(statusBarNotification: StatusBarNotification?) {
         snoozeMatchingNotification(statusBarNotification)
         // Without overlay permission nothing is drawn, so only the snooze step runs.
-        if (Build.VERSION.SDK_INT >= 19 && hasOverlayPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasOverlayPermission()) {
             if (statusBarNotification != null && statusBarNotification.notification != null && statusBarNotification.notification.extras != null) {
                 var isSound = false
-                // DEFAULT_SOUND is 1, so the masked value equals 1 exactly when the sound bit is
-                // set.
-                if (statusBarNotification.notification.sound != null || statusBarNotification.notification.defaults and Notification.DEFAULT_SOUND == 1) {
+                if (statusBarNotification.notification.sound != null || statusBarNotification.notification.defaults and Notification.DEFAULT_SOUND == Notification.DEFAULT_SOUND) {
                     isSound = true
                 }
                 var isVibration = false
-                // DEFAULT_VIBRATE is 2, so the comparison matches only when the vibrate bit is
-                // set.
-                if (statusBarNotification.notification.vibrate != null || statusBarNotification.notification.defaults and Notification.DEFAULT_VIBRATE == 2) {
+                if (statusBarNotification.notification.vibrate != null || statusBarNotification.notification.defaults and Notification.DEFAULT_VIBRATE == Notification.DEFAULT_VIBRATE) {
                     isVibration = true
                 }
                 // An explicit pattern overrides the result above. Once any entry is above zero the
@@ -315,7 +311,7 @@ class EdgeLightingService : NotificationListenerService() {
     fun hasOverlayPermission(): Boolean {
         var hasOverlayPermission = true
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Overlay permission became a runtime setting in API 23. Earlier versions check
                 // the manifest permission instead.
                 hasOverlayPermission = Settings.canDrawOverlays(this)
@@ -341,6 +337,6 @@ class EdgeLightingService : NotificationListenerService() {
         val powerManager =
                 this.getSystemService(Context.POWER_SERVICE) as PowerManager
         // isInteractive replaced isScreenOn from API 20.
-        return if (Build.VERSION.SDK_INT < 20) powerManager.isScreenOn else powerManager.isInteractive
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) powerManager.isScreenOn else powerManager.isInteractive
     }
 }

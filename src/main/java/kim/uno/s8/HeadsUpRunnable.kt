@@ -38,7 +38,7 @@ class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenInten
             manager.cancel(106711)
             // API 23 is excluded from the heads-up placeholder path, while older versions below 21
             // skip it too.
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT != 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                 val notificationEnableForce = EdgeConfig.getInstance(service)
                         .getInt("notification_enable_force", -1)
                 // For a forced value, 1 means on, 0 means off, and -1 defers to the global
@@ -62,18 +62,18 @@ class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenInten
                             val builder: Notification.Builder = Notification.Builder(service).setContentTitle("").setContentText("").setSmallIcon(R.drawable.ic_transparent)
                                     .setAutoCancel(true)
                                     .setContentIntent(statusBarNotification.notification.contentIntent).setFullScreenIntent(PendingIntent.getBroadcast(service, 0, Intent(), PendingIntent.FLAG_ONE_SHOT), true)
-                            if (Build.VERSION.SDK_INT >= 20) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                                 builder.setGroup("com.example.edgelighting")
                             }
                             val notification: Notification
                             // From API 26 the channel must match the one created in
                             // EdgeLightingService.onCreate. From API 24 a custom heads-up view is
                             // used. Older versions replace contentView after build().
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builder.setChannelId(service.getString(R.string.app_name) + "_HEADS_UP_PREVENT")
                                 builder.setCustomHeadsUpContentView(RemoteViews(service.packageName, R.layout.view_heads_up_translucent))
                                 notification = builder.build()
-                            } else if (Build.VERSION.SDK_INT >= 24) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 builder.setCustomHeadsUpContentView(RemoteViews(service.packageName, R.layout.view_heads_up_translucent))
                                 notification = builder.build()
                             } else {
@@ -85,7 +85,7 @@ class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenInten
                                 notificationManager.notify(106711, notification)
                                 // Below API 23 the placeholder is removed immediately after
                                 // posting.
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     notificationManager.cancel(106711)
                                 }
                             } catch (e: Exception) {
@@ -110,7 +110,7 @@ class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenInten
                     .setAndroidTarget(true).setRunnable(true).setMillis(4000).setToastCallback(object: EdgeToast.ToastCallback {
                 override fun startToast() {}
                 override fun successToast() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (statusBarNotification != null && statusBarNotification.notification != null) {
                             try {
                                 // successToast prefers the notification's full-screen intent and
@@ -131,7 +131,7 @@ class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenInten
 
                 override fun endToast() {
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // When the toast ends, the source notification is dismissed through
                             // the listener. That requires API 21.
                             service.cancelNotification(statusBarNotification.getKey())

@@ -27,6 +27,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.bumptech.glide.request.RequestListener
@@ -59,7 +60,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
             } catch (e: Exception) {
                 // Shown when no activity can handle the settings intent. Errors are swallowed
                 // without a message.
-                ToastHelper.showWithDuration(this, R.string.can_not_find_app_settings_page, 1)
+                ToastHelper.showWithDuration(this, R.string.can_not_find_app_settings_page, Toast.LENGTH_LONG)
             } catch (e: Error) {
             }
         }
@@ -67,7 +68,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         when (button) {
             findViewById<SwitchCompat>(R.id.switch_permission) -> {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From API 23 the overlay grant is made on a system settings screen.
                         // Nothing handles the result here, and onResume rechecks the permission.
                         this.startActivityForResult(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")), 0)
@@ -242,7 +243,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
 
         // The overlay permission card is shown only on API 23 and up, where that permission is
         // granted on a settings screen.
-        findViewById<CardView>(R.id.card_default_permission).visibility = if (Build.VERSION.SDK_INT >= 23) View.VISIBLE else View.GONE
+        findViewById<CardView>(R.id.card_default_permission).visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) View.VISIBLE else View.GONE
         findViewById<SwitchCompat>(R.id.switch_permission).setOnCheckedChangeListener(this)
         findViewById<SwitchCompat>(R.id.switch_enable).setOnCheckedChangeListener(this)
         // The mask size field starts from the stored value, default 10. Setting it here runs

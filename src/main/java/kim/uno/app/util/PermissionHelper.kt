@@ -15,7 +15,7 @@ object PermissionHelper {
 
     /** Overlay windows need the runtime permission from API 23; before that the manifest grants it. */
     fun canDrawOverlays(context: Context): Boolean =
-        Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
 
     fun hasNotificationListenerAccess(context: Context): Boolean =
         NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
