@@ -39,8 +39,8 @@ public class DeferredLinkReceiver extends BroadcastReceiver {
             if (metaData != null) {
                 for (String key : metaData.keySet()) {
                     String className = metaData.getString(key);
-                    Class<?> classInstance = Class.forName(className);
-                    Constructor<?>[] constructors = classInstance.getDeclaredConstructors();
+                    Class<?> receiverClass = Class.forName(className);
+                    Constructor<?>[] constructors = receiverClass.getDeclaredConstructors();
                     Constructor<?> constructor = null;
                     for (int i = 0; i < constructors.length; i++) {
                         constructor = constructors[i];
@@ -50,9 +50,9 @@ public class DeferredLinkReceiver extends BroadcastReceiver {
                             break;
                     }
                     constructor.setAccessible(true);
-                    Object classType = constructor.newInstance();
-                    Method methods = classInstance.getMethod("onReceive", Context.class, Intent.class);
-                    methods.invoke(classType, context, intent);
+                    Object receiver = constructor.newInstance();
+                    Method onReceive = receiverClass.getMethod("onReceive", Context.class, Intent.class);
+                    onReceive.invoke(receiver, context, intent);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
