@@ -29,7 +29,7 @@ class AlertDuplicateActivity : BaseActivity() {
         populateItems()
     }
 
-    // One placeholder per page; the adapter presumably reads content from the getters by position,
+    // One placeholder per page; the adapter reads content from the getters by position,
     // so adding more items than list entries would index past the end.
     private fun populateItems() {
         repeat(times = drawableIds.size) {
