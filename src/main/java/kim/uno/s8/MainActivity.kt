@@ -253,11 +253,11 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
             override fun afterTextChanged(editable: Editable) {
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
             }
 
             // Runs on every keystroke, so each edit parses the size and restarts the service.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 this@MainActivity.restartEdgeService()
             }
         })
@@ -370,10 +370,10 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                 override fun afterTextChanged(editable: Editable) {
                 }
 
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                     try {
                         val number = Integer.parseInt(findViewById<EditText>(R.id.et_edge_lighting_size).text.toString())
                         // Edge lighting size is capped at 20, and a value over 20 is not stored.
