@@ -437,18 +437,18 @@ class HelloLightingView(context: Context, attrs: AttributeSet) : View(context, a
 		animator = null
 	}
 
-	override fun onWindowVisibilityChanged(v: Int) {
-		super.onWindowVisibilityChanged(v)
-		when (v) {
+	override fun onWindowVisibilityChanged(visibility: Int) {
+		super.onWindowVisibilityChanged(visibility)
+		when (visibility) {
 			VISIBLE -> startAnimation()
 			GONE, INVISIBLE -> cancelAnimation()
 		}
 	}
 
-	override fun setAlpha(a: Float) {
+	override fun setAlpha(alpha: Float) {
 		// Alpha 0 stops the animation. Raising alpha again does not restart it; only becoming
 		// visible does.
-		super.setAlpha(a); if (a == 0f) cancelAnimation()
+		super.setAlpha(alpha); if (alpha == 0f) cancelAnimation()
 	}
 
 	override fun onDetachedFromWindow() {
@@ -458,10 +458,10 @@ class HelloLightingView(context: Context, attrs: AttributeSet) : View(context, a
 		glowBitmap = null; cornerBitmap = null
 	}
 
-	override fun onDraw(c: Canvas) {
-		glowBitmap?.let { c.drawBitmap(it, 0f, 0f, edgePaint) }
+	override fun onDraw(canvas: Canvas) {
+		glowBitmap?.let { canvas.drawBitmap(it, 0f, 0f, edgePaint) }
 		// Drawn after the glow, so the corner colour covers it.
-		cornerBitmap?.let { c.drawBitmap(it, 0f, 0f, cornerPaint) }
+		cornerBitmap?.let { canvas.drawBitmap(it, 0f, 0f, cornerPaint) }
 	}
 
 	override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
