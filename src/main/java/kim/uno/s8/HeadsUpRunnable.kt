@@ -21,8 +21,8 @@ import kotlin.jvm.internal.Ref.ObjectRef
  * The fields mirror the constructor arguments and are set in init. Flags not read by run() are
  * kept only as passed.
  */
-class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScreenIntent: Boolean, title: String, text: ObjectRef<String>, icon: Drawable, service: EdgeLightingService, statusBarNotification: StatusBarNotification) : Runnable {
-    private val isNotification: Boolean
+class HeadsUpRunnable(isSound: Boolean, isVibration: BooleanRef, fullScreenIntent: Boolean, title: String, text: ObjectRef<String>, icon: Drawable, service: EdgeLightingService, statusBarNotification: StatusBarNotification) : Runnable {
+    private val isSound: Boolean
     private val isVibration: BooleanRef
     private val fullScreenIntent: Boolean
     private val title: String
@@ -38,7 +38,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
             manager.cancel(106711)
             // API 23 is excluded from the heads-up placeholder path, while older versions below 21
             // skip it too.
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT != 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                 val notificationEnableForce = EdgeConfig.getInstance(service)
                         .getInt("notification_enable_force", -1)
                 // For a forced value, 1 means on, 0 means off, and -1 defers to the global
@@ -62,18 +62,18 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                             val builder: Notification.Builder = Notification.Builder(service).setContentTitle("").setContentText("").setSmallIcon(R.drawable.ic_transparent)
                                     .setAutoCancel(true)
                                     .setContentIntent(statusBarNotification.notification.contentIntent).setFullScreenIntent(PendingIntent.getBroadcast(service, 0, Intent(), PendingIntent.FLAG_ONE_SHOT), true)
-                            if (Build.VERSION.SDK_INT >= 20) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                                 builder.setGroup("com.example.edgelighting")
                             }
                             val notification: Notification
                             // From API 26 the channel must match the one created in
                             // EdgeLightingService.onCreate. From API 24 a custom heads-up view is
                             // used. Older versions replace contentView after build().
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builder.setChannelId(service.getString(R.string.app_name) + "_HEADS_UP_PREVENT")
                                 builder.setCustomHeadsUpContentView(RemoteViews(service.packageName, R.layout.view_heads_up_translucent))
                                 notification = builder.build()
-                            } else if (Build.VERSION.SDK_INT >= 24) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 builder.setCustomHeadsUpContentView(RemoteViews(service.packageName, R.layout.view_heads_up_translucent))
                                 notification = builder.build()
                             } else {
@@ -85,7 +85,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                                 notificationManager.notify(106711, notification)
                                 // Below API 23 the placeholder is removed immediately after
                                 // posting.
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     notificationManager.cancel(106711)
                                 }
                             } catch (e: Exception) {
@@ -106,22 +106,22 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                 }
                 edgeToast.setText(text.element)
             }
-            val t: EdgeToast? = edgeToast.setIcon(icon)
+            edgeToast.setIcon(icon)
                     .setAndroidTarget(true).setRunnable(true).setMillis(4000).setToastCallback(object: EdgeToast.ToastCallback {
                 override fun startToast() {}
                 override fun successToast() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (statusBarNotification != null && statusBarNotification.notification != null) {
                             try {
                                 // successToast prefers the notification's full-screen intent and
                                 // falls back to its content intent. If neither exists, nothing is
                                 // sent.
-                                val fullScreenIntent: PendingIntent = if (statusBarNotification.notification.fullScreenIntent != null) statusBarNotification.notification.fullScreenIntent else {
+                                val pendingIntent: PendingIntent = if (statusBarNotification.notification.fullScreenIntent != null) statusBarNotification.notification.fullScreenIntent else {
                                     if (statusBarNotification.notification.contentIntent != null) statusBarNotification.notification.contentIntent else {
                                         return
                                     }
                                 }
-                                fullScreenIntent.send()
+                                pendingIntent.send()
                             } catch (e: Exception) {
                             } catch (e: Error) {
                             }
@@ -131,7 +131,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
 
                 override fun endToast() {
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // When the toast ends, the source notification is dismissed through
                             // the listener. That requires API 21.
                             service.cancelNotification(statusBarNotification.getKey())
@@ -140,8 +140,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
                     } catch (e: Error) {
                     }
                 }
-            }).build()
-            t?.show()
+            }).build().show()
             // Wakeup happens only if enabled and the screen is currently off.
             if (EdgeConfig.getInstance(service).getBoolean("notification_wakeup", false)
                     && !service.isScreenOn()) {
@@ -159,7 +158,7 @@ class HeadsUpRunnable(isNotification: Boolean, isVibration: BooleanRef, fullScre
     }
 
     init {
-        this.isNotification = isNotification
+        this.isSound = isSound
         this.isVibration = isVibration
         this.fullScreenIntent = fullScreenIntent
         this.title = title

@@ -27,6 +27,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.bumptech.glide.request.RequestListener
@@ -59,7 +60,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
             } catch (e: Exception) {
                 // Shown when no activity can handle the settings intent. Errors are swallowed
                 // without a message.
-                ToastHelper.showWithDuration(this, R.string.can_not_find_app_settings_page, 1)
+                ToastHelper.showWithDuration(this, R.string.can_not_find_app_settings_page, Toast.LENGTH_LONG)
             } catch (e: Error) {
             }
         }
@@ -67,7 +68,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         when (button) {
             findViewById<SwitchCompat>(R.id.switch_permission) -> {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From API 23 the overlay grant is made on a system settings screen.
                         // Nothing handles the result here, and onResume rechecks the permission.
                         this.startActivityForResult(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")), 0)
@@ -242,7 +243,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
 
         // The overlay permission card is shown only on API 23 and up, where that permission is
         // granted on a settings screen.
-        findViewById<CardView>(R.id.card_default_permission).visibility = if (Build.VERSION.SDK_INT >= 23) View.VISIBLE else View.GONE
+        findViewById<CardView>(R.id.card_default_permission).visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) View.VISIBLE else View.GONE
         findViewById<SwitchCompat>(R.id.switch_permission).setOnCheckedChangeListener(this)
         findViewById<SwitchCompat>(R.id.switch_enable).setOnCheckedChangeListener(this)
         // The mask size field starts from the stored value, default 10. Setting it here runs
@@ -252,11 +253,11 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
             override fun afterTextChanged(editable: Editable) {
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
             }
 
             // Runs on every keystroke, so each edit parses the size and restarts the service.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 this@MainActivity.restartEdgeService()
             }
         })
@@ -369,10 +370,10 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                 override fun afterTextChanged(editable: Editable) {
                 }
 
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                     try {
                         val number = Integer.parseInt(findViewById<EditText>(R.id.et_edge_lighting_size).text.toString())
                         // Edge lighting size is capped at 20, and a value over 20 is not stored.
@@ -606,7 +607,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         val edgeLightingEnable = EdgeConfig.getInstance(this).getBoolean("edge_lighting_enable", notificationEnable)
         val edgeLightingMixedEnable = EdgeConfig.getInstance(this).getBoolean("edge_lighting_mixed_enable", false)
         val notificationWakeupEnable = EdgeConfig.getInstance(this).getBoolean("notification_wakeup", hasNotificationPermission)
-        val headsupNoticiationModeEnable = PermissionHelper.areNotificationsAllowed(this)
+        val notificationsAllowed = PermissionHelper.areNotificationsAllowed(this)
 
         setSwitchCheckedSilently(findViewById(R.id.switch_permission), hasDefaultPermission)
         // Every feature switch is ANDed with the overlay permission, so revoking it shows
@@ -617,7 +618,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         setSwitchCheckedSilently(findViewById(R.id.switch_notification_enable), hasDefaultPermission && hasNotificationPermission && notificationEnable)
         // The heads-up switch shows as on only when all five conditions hold, including that the
         // app's own notifications are allowed. A stored true alone is not enough.
-        setSwitchCheckedSilently(findViewById(R.id.switch_headsup_notification_prevent_enable), hasDefaultPermission && hasNotificationPermission && notificationEnable && headsupNoticiationModeEnable && headsupNotificationPreventEnable)
+        setSwitchCheckedSilently(findViewById(R.id.switch_headsup_notification_prevent_enable), hasDefaultPermission && hasNotificationPermission && notificationEnable && notificationsAllowed && headsupNotificationPreventEnable)
         setSwitchCheckedSilently(findViewById(R.id.switch_edge_lighting), hasDefaultPermission && hasNotificationPermission && edgeLightingEnable)
         setSwitchCheckedSilently(findViewById(R.id.switch_edge_lighting_mixed), hasDefaultPermission && hasNotificationPermission && edgeLightingEnable && edgeLightingMixedEnable)
         setSwitchCheckedSilently(findViewById(R.id.switch_custom_notification_wakeup_enable), hasDefaultPermission && hasNotificationPermission && notificationWakeupEnable)
