@@ -49,7 +49,7 @@ import java.time.Duration
 
 /** The notification bar against the stand-in campaign server (stubs/campaignserver) on a free port. */
 @RunWith(RobolectricTestRunner::class)
-class BelvavanJobTest {
+class BelvavanTest {
     @get:Rule val folder = TemporaryFolder()
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: HttpServer
