@@ -29,15 +29,15 @@ public final class ShadowDrawer {
             shadowPaint = new Paint();
 
     public final int
-            darkShadowColor   = ColorUtils.setAlphaComponent(0xFF000000, 0x44),
-            mediumShadowColor = ColorUtils.setAlphaComponent(0xFF000000, 0x14),
-            lightShadowColor = ColorUtils.setAlphaComponent(0xFF000000, 0x00);
+            darkShadowColor   = ColorUtils.setAlphaComponent(Color.BLACK, 0x44),
+            mediumShadowColor = ColorUtils.setAlphaComponent(Color.BLACK, 0x14),
+            lightShadowColor = ColorUtils.setAlphaComponent(Color.BLACK, 0x00);
 
     public ShadowDrawer() {
         shadowPaint.setColor(darkShadowColor);
         transparentPaint.setColor(Color.TRANSPARENT);
 
-        fillPaint = new Paint(4);
+        fillPaint = new Paint(Paint.DITHER_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
 
         // Copied from fillPaint after setStyle, so edgePaint starts with the same flags and FILL
