@@ -9,7 +9,7 @@ import androidx.collection.ArrayMap
 object AdTaskManager {
     val taskGroups = lazy { ArrayMap<Long, ArrayList<AdRequestTask>>() }
     val completionCallbacks = lazy { ArrayMap<Long, () -> Unit>() }
-    val adCache = lazy { ArrayMap<Long, ArrayList<Long>>() }
+    val pendingEntries = lazy { ArrayMap<Long, ArrayList<Long>>() }
 
     fun runTasks(taskList: Array<AdRequestTask>, callback: () -> Unit) {
         val groupId = System.currentTimeMillis()
