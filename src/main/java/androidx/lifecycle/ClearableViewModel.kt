@@ -2,14 +2,14 @@ package androidx.lifecycle
 
 import util.CloseableRegistry
 
-abstract class s0_2 {
+abstract class ClearableViewModel {
 
     @JvmField
-    val a: CloseableRegistry? = CloseableRegistry()
+    val closeableRegistry: CloseableRegistry? = CloseableRegistry()
 
     // Closes every registered closeable once, then runs the clear hook.
-    fun a() {
-        val registry = this.a
+    fun clear() {
+        val registry = this.closeableRegistry
         if (registry != null && !registry.isCleared) {
             // The flag is set before locking, so later calls skip closing.
             registry.isCleared = true
@@ -24,8 +24,8 @@ abstract class s0_2 {
             }
         }
         // Runs on every call, even when already cleared.
-        b()
+        onCleared()
     }
 
-    open fun b() {}
+    open fun onCleared() {}
 }

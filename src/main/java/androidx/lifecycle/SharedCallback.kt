@@ -11,15 +11,16 @@ import style.StyleDefaults
 import ui.ConfirmDialog
 
 /**
- * Shared callback: [q] selects the body that runs, [r] and [s] are the objects it works on.
+ * Shared callback: [kind] selects the body that runs, [target] and [argument] are the objects it
+ * works on.
  */
-class r_2(@JvmField val r: Any?, @JvmField val q: Int, @JvmField val s: Any?) : (Any?) -> Unit {
-	override fun invoke(init: Any?) {
-		when (q) {
-			// Any q other than 0 or 1 runs the margin branch.
-			0 -> (r as LifecycleRegistry).let { registry ->
-				(s as LifecycleOwner).let { owner ->
-					(init as Map.Entry<*, *>).let { observerWithStateByEntry ->
+class SharedCallback(@JvmField val target: Any?, @JvmField val kind: Int, @JvmField val argument: Any?) : (Any?) -> Unit {
+	override fun invoke(value: Any?) {
+		when (kind) {
+			// Any kind other than 0 or 1 runs the margin branch.
+			0 -> (target as LifecycleRegistry).let { registry ->
+				(argument as LifecycleOwner).let { owner ->
+					(value as Map.Entry<*, *>).let { observerWithStateByEntry ->
 						val key = observerWithStateByEntry.key as LifecycleObserver
 						val observerWithState = observerWithStateByEntry.value as LifecycleRegistry.ObserverWithState
 						// Moves the observer up one state at a time until it reaches the registry's state.
@@ -46,9 +47,9 @@ class r_2(@JvmField val r: Any?, @JvmField val q: Int, @JvmField val s: Any?) : 
 					}
 				}
 			}
-			1 -> (r as SettingsEditor).let { settingsEditor ->
-				(s as ConfirmDialog).let { dialog ->
-					(init as Int).let { progress ->
+			1 -> (target as SettingsEditor).let { settingsEditor ->
+				(argument as ConfirmDialog).let { dialog ->
+					(value as Int).let { progress ->
 						settingsEditor.durationValue.text = progress.toString()
 						settingsEditor.durationBar.progress = progress
 						settingsEditor.currentSettings().let { settings ->
@@ -76,9 +77,9 @@ class r_2(@JvmField val r: Any?, @JvmField val q: Int, @JvmField val s: Any?) : 
 					}
 				}
 			}
-			else -> (r as MarginEditor).let { marginEditor ->
-				(s as ConfirmDialog).let { dialog ->
-					(init as Int).let { progress ->
+			else -> (target as MarginEditor).let { marginEditor ->
+				(argument as ConfirmDialog).let { dialog ->
+					(value as Int).let { progress ->
 						marginEditor.marginValue.text = (progress).toString()
 						// The bar is offset by half its max so its midpoint means zero; with max
 						// 100, a margin of 10 sets progress 60.
