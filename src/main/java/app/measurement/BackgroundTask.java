@@ -67,41 +67,41 @@ public final class BackgroundTask implements Runnable {
 	public final void run() {
         switch (kind) {
             case 0:
-                zzr zr = (zzr) argument;
+                zzr appInfo = (zzr) argument;
                 ServiceHandler handler = (ServiceHandler) target;
-                MeasurementCore fb = handler.core;
-                fb.checkOnWorkerThread();
-                fb.handleAppRequest(zr);
+                MeasurementCore core = handler.core;
+                core.checkOnWorkerThread();
+                core.handleAppRequest(appInfo);
                 return;
         	case 1:
 	            PropertyBridge bridge = (PropertyBridge) target;
-	            final ServiceConnection secret = bridge.service;
-                AppMeasurementHost slot = (AppMeasurementHost) bridge.host;
+	            final ServiceConnection service = bridge.service;
+                AppMeasurementHost host = (AppMeasurementHost) bridge.host;
 
 	            // Without a connected service the launch is dropped and only an error is logged.
-	            if (secret == null) {
-                	AppMeasurementHost.checkActive(slot.logger);
-                    slot.logger.error.log("Discarding data. Failed to send app launch");
+	            if (service == null) {
+                	AppMeasurementHost.checkActive(host.logger);
+                    host.logger.error.log("Discarding data. Failed to send app launch");
 	                return;
 	            }
 
 	            try {
 	                zzr request = (zzr) argument;
-	                FeatureConfig config = slot.config;
+	                FeatureConfig config = host.config;
 	                FeatureFlag flag = FeatureFlags.APP_LAUNCH_FLAG;
 	                if(config.isEnabled(null, flag)){
 	                	// With the flag on, pending data is sent before the launch as well as
 	                	// after it.
-	                	bridge.sendData(secret, null, request);
+	                	bridge.sendData(service, null, request);
 	                }
-	                secret.sendAppLaunch(request);
-                    slot.getLaunchListener().onAppLaunch();
-                    slot.config.isEnabled(null, flag);
-                    bridge.sendData(secret, null, request);
+	                service.sendAppLaunch(request);
+                    host.getLaunchListener().onAppLaunch();
+                    host.config.isEnabled(null, flag);
+                    bridge.sendData(service, null, request);
                     bridge.onServiceUsed();
 	            } catch (RemoteException ex) {
-	            	AppMeasurementHost.checkActive(slot.logger);
-                    slot.logger.error.logArg(ex, "Failed to send app launch to the service");
+	            	AppMeasurementHost.checkActive(host.logger);
+                    host.logger.error.logArg(ex, "Failed to send app launch to the service");
 	            }
 	            return;
             case 2:
@@ -154,17 +154,17 @@ public final class BackgroundTask implements Runnable {
 	            return;
             
             case 3:
-	            final zg0 jack = (zg0) target;
-	            final String crop = (String) argument;
-                final cg0 stack = jack.w;
-                if (stack != null) {
-                    stack.c("exception", "what", "ExoPlayerAdapter exception", "extra", crop);
+	            final zg0 exoPlayerAdapter = (zg0) target;
+	            final String detail = (String) argument;
+                final cg0 listener = exoPlayerAdapter.w;
+                if (listener != null) {
+                    listener.c("exception", "what", "ExoPlayerAdapter exception", "extra", detail);
                 }
         		break;
             case 4:
-            	final xj0 jade = (xj0) target;
-            	final HashMap clay = (HashMap) argument;
-                jade.q.X("pubVideoCmd", clay);
+            	final xj0 videoController = (xj0) target;
+            	final HashMap params = (HashMap) argument;
+                videoController.q.X("pubVideoCmd", params);
         		break;
             case 5:
                 final gb2 checker = (gb2) target;
@@ -194,13 +194,13 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             default:
-	            final PayloadReceiver slug = (PayloadReceiver) target;
-	            final c70 do_ = (c70) argument;
-	            final p80 host2 = slug.dispatcher;
-            	if (host2 != null) {
+	            final PayloadReceiver receiver = (PayloadReceiver) target;
+	            final c70 packet = (c70) argument;
+	            final p80 dispatcher = receiver.dispatcher;
+            	if (dispatcher != null) {
             		jj message;
             		try {
-            			byte[] bytes = (byte[]) do_.r;
+            			byte[] bytes = (byte[]) packet.r;
                         s1_2 registry = s1_2.b;
                         int version = y0.a;
                         message = jj.x(bytes, s1_2.c);
@@ -211,9 +211,9 @@ public final class BackgroundTask implements Runnable {
             		}
 					// every listener sees the message; only the first match notifies
 					boolean notified = false;
-					for (tj obj : (CopyOnWriteArrayList<tj>) ((uj) host2.r).f) {
+					for (tj obj : (CopyOnWriteArrayList<tj>) ((uj) dispatcher.r).f) {
 						if (obj.a((r2_2) message.w()) && !notified) {
-							((zj) host2.q).zza();
+							((zj) dispatcher.q).zza();
 							notified = true;
                         }
                     }

@@ -48,36 +48,36 @@ public final class CleanupRunnable implements Runnable {
 	            }
 	            return;
         	case 0:
-		        EventDispatcher fara = (EventDispatcher) target;
-                fara.checkOnWorkerThread();
+		        EventDispatcher dispatcher = (EventDispatcher) target;
+                dispatcher.checkOnWorkerThread();
 
-                AppMeasurementHost slot = (AppMeasurementHost)fara.host;
-                SuperSlimStyleFragment jacket = slot.preferences;
-                final HostLogger log = slot.logger;
+                AppMeasurementHost host = (AppMeasurementHost)dispatcher.host;
+                MeasurementPrefs measurementPrefs = host.preferences;
+                final HostLogger log = host.logger;
                 
-                AppMeasurementHost.checkInitialized(jacket);
-                BooleanPreference bead = jacket.deepLinkRetrieved;
+                AppMeasurementHost.checkInitialized(measurementPrefs);
+                BooleanPreference deepLinkRetrieved = measurementPrefs.deepLinkRetrieved;
                 
-                if (!bead.get()) {
-                    final TimeRecord lick = jacket.deepLinkAttempts;
-                    long attempts = lick.get();
+                if (!deepLinkRetrieved.get()) {
+                    final TimeRecord deepLinkAttempts = measurementPrefs.deepLinkAttempts;
+                    long attempts = deepLinkAttempts.get();
                     // The counter is raised before the check, so a fetch is scheduled for counts 0
                     // through 4 and the sixth run gives up.
-                    lick.set(1L + attempts);
+                    deepLinkAttempts.set(1L + attempts);
 
                     if (attempts >= 5L) {
                     	AppMeasurementHost.checkActive(log);
                         log.warn.log("Permanently failed to retrieve Deferred Deep Link. Reached maximum retries.");
                         // Marking it retrieved stops further attempts even though nothing was
                         // fetched.
-                        bead.set(true);
+                        deepLinkRetrieved.set(true);
                     }
                     else {
-                        if (fara.deepLinkFetcher == null) {
+                        if (dispatcher.deepLinkFetcher == null) {
                             // The fetch task is created lazily and reused by later attempts.
-                            fara.deepLinkFetcher = new DeepLinkFetchTask(fara, slot);
+                            dispatcher.deepLinkFetcher = new DeepLinkFetchTask(dispatcher, host);
                         }
-                        fara.deepLinkFetcher.schedule(0L);
+                        dispatcher.deepLinkFetcher.schedule(0L);
                     }
                 }
                 else {

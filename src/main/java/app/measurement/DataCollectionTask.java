@@ -10,8 +10,8 @@ public final class DataCollectionTask implements Runnable {
     public final boolean enabled;
     public final EventDispatcher owner;
 
-    public DataCollectionTask(EventDispatcher eventDispatcher, boolean z) {
-        this.enabled = z;
+    public DataCollectionTask(EventDispatcher eventDispatcher, boolean enabled) {
+        this.enabled = enabled;
         Objects.requireNonNull(eventDispatcher);
         this.owner = eventDispatcher;
     }

@@ -19,17 +19,17 @@ public final class DelayedEventRunnable implements Runnable {
 
     public final EventDispatcher service;
 
-    public DelayedEventRunnable(final EventDispatcher service, final String callerPackage, final String name, final long timestamp, final long delta, final Bundle m, final boolean flag1, final boolean flag2, final boolean flag3) {
+    public DelayedEventRunnable(final EventDispatcher service, final String name, final String origin, final long timestamp, final long previousTimestamp, final Bundle params, final boolean realtime, final boolean deferred, final boolean internal) {
 		// The first string parameter is stored as name and the second as origin, and both are
 		// passed on to logEvent in that order.
-		this.name = callerPackage;
-        this.origin = name;
+		this.name = name;
+        this.origin = origin;
         this.timestamp = timestamp;
-        this.previousTimestamp = delta;
-        this.params = m;
-        this.realtime = flag1;
-        this.deferred = flag2;
-        this.internal = flag3;
+        this.previousTimestamp = previousTimestamp;
+        this.params = params;
+        this.realtime = realtime;
+        this.deferred = deferred;
+        this.internal = internal;
 
         this.service = service;
     }

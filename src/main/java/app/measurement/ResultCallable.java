@@ -29,18 +29,18 @@ public final class ResultCallable implements Callable
     public final Object target;
     public final Object argument;
     
-    public ResultCallable(final ServiceHandler task, final String appId) {
+    public ResultCallable(final ServiceHandler handler, final String appId) {
         this.kind = 0;
         this.argument = appId;
-        Objects.requireNonNull(task);
-        this.target = task;
+        Objects.requireNonNull(handler);
+        this.target = handler;
     }
 
-    public ResultCallable(MeasurementCore fb, zzr zr) {
+    public ResultCallable(MeasurementCore core, zzr appInfo) {
         this.kind = 1;
-        this.argument = zr;
-        Objects.requireNonNull(fb);
-        this.target = fb;
+        this.argument = appInfo;
+        Objects.requireNonNull(core);
+        this.target = core;
     }
     
     public ResultCallable(ra1 task, zzcbv timeout) {
@@ -75,31 +75,30 @@ public final class ResultCallable implements Callable
                 TimeUnit seconds = TimeUnit.SECONDS;
                 // Blocks up to the configured number of seconds and throws a TimeoutException if
                 // the result is not ready.
-                yb1 task2 = (yb1)pending.q.get((long)intValue, seconds);
-                return task2;
+                return (yb1)pending.q.get((long)intValue, seconds);
             case 1:
                 MeasurementCore core = (MeasurementCore)this.target;
-                zzr zr = (zzr)this.argument;
-                String appId = zr.q;
+                zzr appInfo = (zzr)this.argument;
+                String appId = appInfo.q;
                 j.h(appId);
-                ConsentSettings task = core.getConsentSettings(appId);
-                ConsentType holder = ConsentType.ANALYTICS_STORAGE;
+                ConsentSettings consent = core.getConsentSettings(appId);
+                ConsentType analyticsStorage = ConsentType.ANALYTICS_STORAGE;
                 // The app instance id is returned only when both the stored consent and the
                 // consent sent with the request grant analytics storage; otherwise null.
-                if (task.isGranted(holder) && ConsentSettings.parse(100, zr.I).isGranted(holder)) {
-                    return core.getAppInfo(zr).getAppInstanceId();
+                if (consent.isGranted(analyticsStorage) && ConsentSettings.parse(100, appInfo.I).isGranted(analyticsStorage)) {
+                    return core.getAppInfo(appInfo).getAppInstanceId();
                 }
                 core.getLogger().verbose.log("Analytics storage consent denied. Returning null app instance id");
                 return null;
             case 0:
                 ServiceHandler service;
-                MeasurementStore emit;
+                MeasurementStore store;
                 service = (ServiceHandler)this.target;
                 // Reading app data must happen on the worker thread.
                 service.core.checkOnWorkerThread();
-                emit = service.core.store;
-                MeasurementCore.checkInitialized(emit);
-                return emit.getAppData((String)this.argument);
+                store = service.core.store;
+                MeasurementCore.checkInitialized(store);
+                return store.getAppData((String)this.argument);
         }
     }
 }

@@ -12,9 +12,9 @@ public final class StringPreference
     public final String key;
     public boolean loaded;
     public String cachedValue;
-    public final SuperSlimStyleFragment owner;
+    public final MeasurementPrefs owner;
     
-    public StringPreference(final SuperSlimStyleFragment owner, final String key) {
+    public StringPreference(final MeasurementPrefs owner, final String key) {
         super();
         this.owner = owner;
         j.e(key);

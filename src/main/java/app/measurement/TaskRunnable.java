@@ -47,27 +47,27 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Bundle param0 = (Bundle) argument;
-                EventDispatcher fara = (EventDispatcher) target;
-                EventErrorCallback fanl = fara.errorCallback;
+                Bundle params = (Bundle) argument;
+                EventDispatcher dispatcher = (EventDispatcher) target;
+                EventErrorCallback errorCallback = dispatcher.errorCallback;
                 // An empty bundle skips merging and is stored as is, replacing the saved default
                 // parameters.
-                if (!param0.isEmpty()) {
-                    final AppMeasurementHost slot = (AppMeasurementHost) fara.host;
-                    final SuperSlimStyleFragment jacket = slot.preferences;
-                    final BundleUtils storage = slot.utils;
-                    final HostComponent config = slot.config;
-                    final HostLogger log = slot.logger;
-                    AppMeasurementHost.checkInitialized(jacket);
-                    Bundle storageValues = jacket.defaultEventParameters.get();
+                if (!params.isEmpty()) {
+                    final AppMeasurementHost host = (AppMeasurementHost) dispatcher.host;
+                    final MeasurementPrefs prefs = host.preferences;
+                    final BundleUtils storage = host.utils;
+                    final HostComponent config = host.config;
+                    final HostLogger log = host.logger;
+                    AppMeasurementHost.checkInitialized(prefs);
+                    Bundle storageValues = prefs.defaultEventParameters.get();
                     // Merges onto a copy of the stored defaults, so keys not in the new bundle are
                     // kept.
                     Bundle value = new Bundle(storageValues);
-                    for (String key : param0.keySet()) {
-                        final Object bridge = param0.get(key);
+                    for (String key : params.keySet()) {
+                        final Object paramValue = params.get(key);
                         // Only null, String, Long and Double values are accepted; any other type
                         // is logged and dropped.
-                        if (bridge == null || bridge instanceof String || bridge instanceof Long || bridge instanceof Double) {
+                        if (paramValue == null || paramValue instanceof String || paramValue instanceof Long || paramValue instanceof Double) {
                             if(BundleUtils.isInvalidParameterName(key)){
                                 AppMeasurementHost.checkActive(log);
                                 log.notice.logArg(key, "Invalid default event parameter name. Name");
@@ -75,7 +75,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             // A null value removes that key from the merged defaults instead of
                             // storing it.
-                            if (bridge == null) {
+                            if (paramValue == null) {
                                 value.remove(key);
                                 continue;
                             }
@@ -83,16 +83,16 @@ public final class TaskRunnable implements Runnable {
                             config.getClass();
                             // Values pass the checker with a limit of 500 before being stored;
                             // rejected ones are silently skipped.
-                            if (storage.checkValue("param", key, 500, bridge)) {
-                                storage.putValue(value, key, bridge);
+                            if (storage.checkValue("param", key, 500, paramValue)) {
+                                storage.putValue(value, key, paramValue);
                             }
                         } else {
                             AppMeasurementHost.checkInitialized(storage);
-                            if(BundleUtils.isReportableValue(bridge)){
-                                BundleUtils.reportError(fanl, null, 27, null, null, 0);
+                            if(BundleUtils.isReportableValue(paramValue)){
+                                BundleUtils.reportError(errorCallback, null, 27, null, null, 0);
                             }
                             AppMeasurementHost.checkActive(log);
-                            log.notice.logArgs(key, "Invalid default event parameter type. Name, value", bridge);
+                            log.notice.logArgs(key, "Invalid default event parameter type. Name, value", paramValue);
                         }
                     }
                     AppMeasurementHost.checkInitialized(storage);
@@ -113,40 +113,40 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         AppMeasurementHost.checkInitialized(storage);
-                        BundleUtils.reportError(fanl, null, 26, null, null, 0);
+                        BundleUtils.reportError(errorCallback, null, 26, null, null, 0);
                         AppMeasurementHost.checkActive(log);
                         log.notice.log("Too many default event parameters set. Discarding beyond event parameter limit");
                     }
-                    param0 = value;
+                    params = value;
                 }
-                SuperSlimStyleFragment jacket = ((AppMeasurementHost) fara.host).preferences;
-                AppMeasurementHost.checkInitialized(jacket);
+                MeasurementPrefs prefs = ((AppMeasurementHost) dispatcher.host).preferences;
+                AppMeasurementHost.checkInitialized(prefs);
                 // The stored value and the one sent to the service are the same bundle, so both
                 // see the merged result.
-                jacket.defaultEventParameters.set(param0);
-                ((AppMeasurementHost) fara.host).getServiceClient().setDefaultEventParameters(param0);
+                prefs.defaultEventParameters.set(params);
+                ((AppMeasurementHost) dispatcher.host).getServiceClient().setDefaultEventParameters(params);
                 break;
             case 1:
                 final IntentFilter filter = new IntentFilter();
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 // Registers a receiver for connectivity changes using the context passed as
                 // argument.
-                li1 boots = new li1((kj1) this.target);
-                ((Context) this.argument).registerReceiver(boots, filter);
+                li1 receiver = new li1((kj1) this.target);
+                ((Context) this.argument).registerReceiver(receiver, filter);
                 break;
             case 2:
-                p_2 jelly = (p_2) this.target;
-                n_2 joints = (n_2) this.argument;
-                AtomicReference bones = jelly.d;
-                Objects.requireNonNull(bones);
-                joints.a(new g_2(5, bones), new SelectorCallback(4));
+                p_2 owner = (p_2) this.target;
+                n_2 request = (n_2) this.argument;
+                AtomicReference reference = owner.d;
+                Objects.requireNonNull(reference);
+                request.a(new g_2(5, reference), new SelectorCallback(4));
                 break;
             default:
-                final CompletionNotifier face = (CompletionNotifier) this.argument;
+                final CompletionNotifier notifier = (CompletionNotifier) this.argument;
                 // The listener is called while holding the notifier's lock, so it must not block
                 // on that lock from another thread.
-                synchronized (face.lock) {
-                    face.listener.onComplete((CompletedTask) this.target);
+                synchronized (notifier.lock) {
+                    notifier.listener.onComplete((CompletedTask) this.target);
                     break;
                 }
         }

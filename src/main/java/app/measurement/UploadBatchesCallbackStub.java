@@ -11,24 +11,23 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class UploadBatchesCallbackStub extends RemoteCallbackStub {
 	public final AtomicReference result;
 	public final PropertyBridge owner;
-    public UploadBatchesCallbackStub(PropertyBridge slot, AtomicReference fara) {
+    public UploadBatchesCallbackStub(PropertyBridge bridge, AtomicReference result) {
     	super("com.google.android.gms.measurement.internal.IUploadBatchesCallback");
-        this.result = fara;
-        this.owner = slot;
+        this.result = result;
+        this.owner = bridge;
     }
 
     @Override
     public final void onUploadBatches(zzoq batches) {
-    	AtomicReference jad = this.result;
         // Setting and notifying inside the reference's monitor lets a waiter that checks the value
         // under the same lock not miss the result.
-        synchronized (jad) {
-        	HostLogger probe = ((AppMeasurementHost) this.owner.host).logger;
-        	AppMeasurementHost.checkActive(probe);
-            probe.verbose.logArg(batches.q.size(), "[sgtm] Got upload batches from service. count");
-            jad.set(batches);
+        synchronized (result) {
+        	HostLogger logger = ((AppMeasurementHost) this.owner.host).logger;
+        	AppMeasurementHost.checkActive(logger);
+            logger.verbose.logArg(batches.q.size(), "[sgtm] Got upload batches from service. count");
+            result.set(batches);
             // wakes the threads waiting for the batches
-            jad.notifyAll();
+            result.notifyAll();
         }
     }
     

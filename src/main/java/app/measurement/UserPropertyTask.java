@@ -14,28 +14,28 @@ public final class UserPropertyTask implements Runnable {
 
     public final PropertyBridge owner;
 	
-	public UserPropertyTask(PropertyBridge slot, zzr request, boolean flag, zzpl callback) {
+	public UserPropertyTask(PropertyBridge bridge, zzr request, boolean flag, zzpl callback) {
         this.request = request;
         this.flag = flag;
         this.callback = callback;
-        owner = slot;
+        owner = bridge;
     }
 
     @Override
     public final void run() {
-    	PropertyBridge slot = owner;
-        final ServiceConnection secret = slot.service;
+    	PropertyBridge bridge = owner;
+        final ServiceConnection service = bridge.service;
         
         // Without a connected service the data is dropped and only an error is logged.
-        if (secret == null) {
-        	AppMeasurementHost host = (AppMeasurementHost)slot.host;
+        if (service == null) {
+        	AppMeasurementHost host = (AppMeasurementHost)bridge.host;
         	AppMeasurementHost.checkActive(host.logger);
         	host.logger.error.log("Discarding data. Failed to set user property");
             return;
         }
         
         // When flag is true no callback is passed, so the caller gets no result.
-        slot.sendData(secret, flag ? null : callback, request);
-        slot.onServiceUsed();
+        bridge.sendData(service, flag ? null : callback, request);
+        bridge.onServiceUsed();
     }
 }
