@@ -56,37 +56,33 @@ public final class ArgChecks implements ValueSupplier, zzq {
         }
     }
 
-    public static void checkArgument(boolean condition, String string) {
+    public static void checkArgument(boolean condition, String message) {
         if (condition) {
             return;
         }
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string);
-        throw illegalArgumentException;
+        throw new IllegalArgumentException(message);
     }
 
     public static void checkNonNegative(int value) {
         if (value >= 0) {
             return;
         }
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException();
-        throw illegalArgumentException;
+        throw new IllegalArgumentException();
     }
 
-    public static void checkNotNull(Object object, String string) {
-        if (object != null) {
+    public static void checkNotNull(Object reference, String message) {
+        if (reference != null) {
             return;
         }
-        NullPointerException nullPointerException = new NullPointerException(string);
-        throw nullPointerException;
+        throw new NullPointerException(message);
     }
 
     public static final void checkPositive(int parallelism) {
         if (parallelism >= 1) {
             return;
         }
-        String string = a7.a_2.b(parallelism, "Expected positive parallelism level, but got ");
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException(string.toString());
-        throw illegalArgumentException;
+        String message = a7.a_2.b(parallelism, "Expected positive parallelism level, but got ");
+        throw new IllegalArgumentException(message.toString());
     }
 
     /**
@@ -114,17 +110,17 @@ public final class ArgChecks implements ValueSupplier, zzq {
      * A missing key gives the default. A present value of the wrong type throws and names both
      * types, rather than returning the default.
      */
-    public static Object getValue(Bundle bundle, String string, Class expectedType, Object object) {
-        Object value = bundle.get(string);
+    public static Object getValue(Bundle bundle, String key, Class expectedType, Object defaultValue) {
+        Object value = bundle.get(key);
         if (value == null) {
-            return object;
+            return defaultValue;
         }
         // Subclasses are accepted, since isAssignableFrom is used rather than an exact match.
         if (!expectedType.isAssignableFrom(value.getClass())) {
             String expectedName = expectedType.getCanonicalName();
             String actualName = value.getClass().getCanonicalName();
             String message = com.google.android.gms.common.internal.i_2.c(new StringBuilder("Invalid conditional user property field type. '")
-                    .append(string).append("' expected [").append(expectedName).append("] but was ["), actualName, "]");
+                    .append(key).append("' expected [").append(expectedName).append("] but was ["), actualName, "]");
             throw new IllegalStateException(message);
         }
         return value;

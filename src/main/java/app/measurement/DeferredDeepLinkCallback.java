@@ -96,7 +96,7 @@ public final class DeferredDeepLinkCallback implements NetworkResponseCallback, 
                         appMeasurementHost.events.logEvent("auto", bundle, "_cmp");
                         if (!TextUtils.isEmpty(deepLink)) {
                             try {
-                                SharedPreferences.Editor edit = context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", 0).edit();
+                                SharedPreferences.Editor edit = context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE).edit();
                                 edit.putString("deeplink", deepLink);
                                 // The double is stored by its raw bits so it can be read back unchanged.
                                 edit.putLong("timestamp", Double.doubleToRawLongBits(timestamp));
@@ -114,7 +114,7 @@ public final class DeferredDeepLinkCallback implements NetworkResponseCallback, 
                             Context broadcastContext = componentHost.context;
                             // From API 34 the broadcast goes out with BroadcastOptions; older
                             // versions use a plain sendBroadcast.
-                            if (Build.VERSION.SDK_INT < 34) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 broadcastContext.sendBroadcast(intent);
                                 return;
                             }

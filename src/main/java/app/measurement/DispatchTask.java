@@ -69,10 +69,10 @@ public final class DispatchTask implements Runnable {
                         MeasurementDispatcher eventSender = dataReporter.getDispatcher();
                         String string = eventSender.getAppId();
                         ConfigResolver arrayResolver = MeasurementConstants.appValueFlag;
-                        ((AtomicReference)this.first).set(dataReporter.config.getValue(string, arrayResolver));
+                        atomicReference.set(dataReporter.config.getValue(string, arrayResolver));
                     }
                     finally {
-                        ((AtomicReference)this.first).notify();
+                        atomicReference.notify();
                     }
                 }
                 return;

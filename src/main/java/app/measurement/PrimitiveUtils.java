@@ -87,8 +87,7 @@ public class PrimitiveUtils implements ValueSupplier, zzq {
             }
             return capacity;
         }
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException("cannot store more than Integer.MAX_VALUE elements");
-        throw illegalArgumentException;
+        throw new IllegalArgumentException("cannot store more than Integer.MAX_VALUE elements");
     }
 
     @Override
@@ -120,7 +119,6 @@ public class PrimitiveUtils implements ValueSupplier, zzq {
         if (localInterface instanceof zzci) {
             return (zzci)localInterface;
         }
-        zzci zzci2 = new zzci(iBinder);
-        return zzci2;
+        return new zzci(iBinder);
     }
 }

@@ -39,7 +39,7 @@ public final class ResultMapper implements NetworkCallback, ua, d5.b_2 {
         Handler handler;
         // From API 28 the platform helper is used; earlier versions need the hidden async
         // constructor, reached through reflection.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             handler = m0.g_2.a(mainLooper);
         } else {
             try {

@@ -143,7 +143,7 @@ public final class TaskRunner implements Runnable {
                         AppMeasurementHost host = (AppMeasurementHost) ((EventDispatcher) this.argument).host;
                         atomicReference.set(host.settings.getValue(host.appInfo().getAppId(), MeasurementConstants.settingFlag));
                     } finally {
-                        ((AtomicReference) this.target).notify();
+                        atomicReference.notify();
                     }
                 }
                 return;

@@ -31,9 +31,7 @@ public class TypedSupplier implements ValueSupplier, zzq {
      */
     public static Object getLast(ArrayList arrayList) {
         if (!arrayList.isEmpty()) {
-            int index = arrayList.size();
-            index += -1;
-            return arrayList.get(index);
+            return arrayList.get(arrayList.size() - 1);
         }
         throw new NoSuchElementException();
     }
@@ -43,9 +41,7 @@ public class TypedSupplier implements ValueSupplier, zzq {
      * false.
      */
     public static final boolean isMainThread() {
-        Looper looper = Looper.myLooper();
-        Looper looper2 = Looper.getMainLooper();
-        return looper == looper2;
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     @Override
