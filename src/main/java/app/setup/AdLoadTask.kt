@@ -22,10 +22,10 @@ class AdLoadTask(
 
     override fun execute() {
         // holds callback so we can null it once an ad is done
-        val unit = Ref.ObjectRef<(() -> Unit)?>()
+        val splashCallbackRef = Ref.ObjectRef<(() -> Unit)?>()
         // Completions null this shared reference, so the group callback can tell whether an ad
         // already finished.
-        unit.element = splashCallback
+        splashCallbackRef.element = splashCallback
 
         // Skip ads entirely for premium users
         if (EdgeMaskApplication.isPremium) return
@@ -34,7 +34,7 @@ class AdLoadTask(
 
         val loadAdTask: AdRequestTask = object : AdRequestTask() {
             override fun execute() {
-                val completion = AdLoadCompletion(this@AdLoadTask, unit, this)
+                val completion = AdLoadCompletion(this@AdLoadTask, splashCallbackRef, this)
                 // The listener reports the load's end, which completes this task.
                 AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
                     .forNativeAd(Reporter())
@@ -46,7 +46,7 @@ class AdLoadTask(
 
         val cachedAdTask: AdRequestTask = object : AdRequestTask() {
             override fun execute() {
-                val completion = CachedAdCompletion(this@AdLoadTask, unit, this)
+                val completion = CachedAdCompletion(this@AdLoadTask, splashCallbackRef, this)
                 // A cached ad younger than a minute is reused instead of loading a new one
                 if ((AdState.cachedAds.getOrNull(0) as NativeAd?) != null &&
                     System.currentTimeMillis() - AdState.loadedAt <= 60000L
@@ -76,6 +76,6 @@ class AdLoadTask(
         }
 
         // The callback fires only after both tasks call finish.
-        AdTaskManager.runTasks(arrayOf(loadAdTask, cachedAdTask), SplashLoadCallback(1, unit))
+        AdTaskManager.runTasks(arrayOf(loadAdTask, cachedAdTask), SplashLoadCallback(1, splashCallbackRef))
     }
 }

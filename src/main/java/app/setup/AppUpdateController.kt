@@ -11,7 +11,7 @@ class AppUpdateController(val activity: PermissionsActivity) : AsyncTask() {
     /**
      * Must be assigned before any failure path runs, or getFailCallback throws.
      */
-    lateinit var unit: () -> Unit
+    lateinit var failureCallback: () -> Unit
     var updateType: Int = -1 // -1 until a type is read from preferences
 
     // Lazy-loaded update manager (shared between methods)
@@ -32,7 +32,7 @@ class AppUpdateController(val activity: PermissionsActivity) : AsyncTask() {
 
     fun getUpdateManager(): h6.b_2 = updateManagerLazy.value as h6.b_2
 
-    fun getFailCallback(): () -> Unit = this.unit
+    fun getFailCallback(): () -> Unit = this.failureCallback
 
     fun startUpdateFlow() {
         // Restore persisted update type from preferences

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 class CachedAdCompletion(
     val task: AdLoadTask,
-    val unit: Ref.ObjectRef<(() -> Unit)?>,
+    val splashCallbackRef: Ref.ObjectRef<(() -> Unit)?>,
     val finisher: AdRequestTask,
 ) : (Boolean, Boolean) -> Unit {
     /**
@@ -14,7 +14,7 @@ class CachedAdCompletion(
     override fun invoke(p1: Boolean, p2: Boolean) {
         if (p1 || p2) {
             task.billing(p1, p2)
-            unit.element = null
+            splashCallbackRef.element = null
         }
 
         finisher.finish()
