@@ -52,21 +52,21 @@ class AnimationDispatcher(
                 }
             }
             else -> {
-                val params = target as AppBarLayout
-                val animator = parcel as ColorStateList
-                val rateLimiter = payload as FillDrawable
+                val appBarLayout = target as AppBarLayout
+                val colorList = parcel as ColorStateList
+                val fillDrawable = payload as FillDrawable
                 val surfaceColor = extra as Int?
                 val value = valueAnimator.animatedValue as Float
                 // Blends the two colours by the animated fraction. Assuming a 0 to 1 range, 0 and
                 // 1 are the endpoints.
-                val color = ColorBlend.blend(value, params.G, animator.defaultColor)
-                rateLimiter.setFillColor(ColorStateList.valueOf(color))
-                if (params.H != null) {
-                    val tintColor = params.I
+                val color = ColorBlend.blend(value, appBarLayout.G, colorList.defaultColor)
+                fillDrawable.setFillColor(ColorStateList.valueOf(color))
+                if (appBarLayout.H != null) {
+                    val tintColor = appBarLayout.I
                     // The tint follows the blend only while the layout's colour equals the
                     // expected surface colour. A null on either side skips it.
                     if (tintColor != null && tintColor == surfaceColor) {
-                        params.H.setTint(color)
+                        appBarLayout.H.setTint(color)
                     }
                 }
             }

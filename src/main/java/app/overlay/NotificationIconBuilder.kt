@@ -30,7 +30,7 @@ class NotificationIconBuilder(
         val packageName = settings.packageName!!
         // Bundles the notification fields with the loaded icon, so the build step runs with the
         // icon already available.
-        val appGroup = NotificationBuildStep(
+        val buildStep = NotificationBuildStep(
             this@NotificationIconBuilder.context,
             notification,
             title,
@@ -44,6 +44,6 @@ class NotificationIconBuilder(
         )
         // Registration is keyed by package name. The callback wraps the build step so the registry
         // can run it later.
-        NotificationRegistry.register(context, packageName, RegistryCallback(appGroup))
+        NotificationRegistry.register(context, packageName, RegistryCallback(buildStep))
     }
 }
