@@ -23,13 +23,12 @@ class DurationSeekListener(val owner: RippleStyleFragment) : SeekBar.OnSeekBarCh
      * Persists only when the drag ends, avoiding a write per step.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        val owner = owner
         val spec = owner.getSettings()
         // The stored value comes from DurationFormatter with argument 1, not the raw progress.
-        val tx = DurationFormatter.format(owner.durationSeek, 1)
+        val value = DurationFormatter.format(owner.durationSeek, 1)
         // Creates ripple2 on first write when it is missing.
         if (spec.ripple2 == null) spec.ripple2 = ValueMap()
-        spec.ripple2?.put("messageDuration", tx)
+        spec.ripple2?.put("messageDuration", value)
 
         // Save first, then notify with the same settings object.
         owner.saveSettings(spec)

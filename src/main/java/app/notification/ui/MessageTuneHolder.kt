@@ -108,22 +108,22 @@ class MessageTuneHolder(adapter: HolderAdapter) :
         // visibility must be derived from the same key and default as the switch above.
         colorSelectorContainer.visibility = if (DesignStyles.ripple2.getBoolean(getSettings(), "colorExtractEnable", true))
             View.GONE else View.VISIBLE
-        val bkgCol = DesignStyles.ripple2.getInt(getSettings(), "backgroundColor", Color.parseColor("#ececec"))
+        val backgroundColor = DesignStyles.ripple2.getInt(getSettings(), "backgroundColor", Color.parseColor("#ececec"))
         // Label shows the RGB hex value followed by the alpha as a percentage
-        val cString = String.format("%06X", 0xFFFFFF and bkgCol)
+        val backgroundHex = String.format("%06X", 0xFFFFFF and backgroundColor)
         // Alpha runs 0..255 and is scaled to a whole percentage, e.g. alpha 128 gives 128 / 255 *
         // 100 = 50.19, shown as 50%.
-        b_2.c(cString, " ", (Color.alpha(bkgCol) / 255f * 100f).toInt(), "%", backgroundColorText)
+        b_2.c(backgroundHex, " ", (Color.alpha(backgroundColor) / 255f * 100f).toInt(), "%", backgroundColorText)
         // Rebuilding the colour from the six hex digits drops the stored alpha, so the swatch is
         // always tinted fully opaque while the label still reports the alpha percentage.
-        val color = Color.parseColor("#$cString")
+        val color = Color.parseColor("#$backgroundHex")
         ViewTinter.tint(backgroundColorView, color)
         backgroundColorView.setOnClickListener(BackgroundColorClickListener(this))
-        val mesCol = DesignStyles.ripple2.getInt(getSettings(), "messageColor", Color.parseColor("#1a1a1a"))
-        val mString = String.format("%06X", 0xFFFFFF and mesCol)
-        b_2.c(mString, " ", (Color.alpha(mesCol) / 255f * 100f).toInt(), "%", messageColorText)
-        val mColor = Color.parseColor("#$mString")
-        ViewTinter.tint(messageColorView, mColor)
+        val messageColor = DesignStyles.ripple2.getInt(getSettings(), "messageColor", Color.parseColor("#1a1a1a"))
+        val messageHex = String.format("%06X", 0xFFFFFF and messageColor)
+        b_2.c(messageHex, " ", (Color.alpha(messageColor) / 255f * 100f).toInt(), "%", messageColorText)
+        val messageTint = Color.parseColor("#$messageHex")
+        ViewTinter.tint(messageColorView, messageTint)
         messageColorView.setOnClickListener(MessageColorClickListener(this))
     }
 

@@ -22,18 +22,18 @@ import settings.SettingsDefaults;
 public final class ProgressBarStyleHandler implements Function1 {
     public final int branch;
     public final BaseHolder owner;
-    public final ConfirmDialog view;
+    public final ConfirmDialog dialog;
 
     public ProgressBarStyleHandler(BaseHolder baseHolder, ConfirmDialog confirmDialog, int branch) {
         this.branch = branch;
         this.owner = baseHolder;
-        this.view = confirmDialog;
+        this.dialog = confirmDialog;
     }
 
     @Override
     public final Object invoke(Object value) {
         int branch = this.branch;
-        ConfirmDialog view = this.view;
+        ConfirmDialog dialog = this.dialog;
         BaseHolder owner = this.owner;
         switch (branch) {
             case 0:
@@ -54,10 +54,9 @@ public final class ProgressBarStyleHandler implements Function1 {
                         appleDynamicIsland2.put("notchHeight", notchHeight);
                     }
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
             default:
@@ -81,10 +80,9 @@ public final class ProgressBarStyleHandler implements Function1 {
                         appleDynamicIsland.put("roundedCorners", rounded);
                     }
                     holder.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
         }

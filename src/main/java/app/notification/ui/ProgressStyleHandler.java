@@ -23,18 +23,18 @@ import app.hello.DurationFormatter;
 public final class ProgressStyleHandler implements Function1 {
     public final int branch;
     public final BaseHolder owner;
-    public final ConfirmDialog view;
+    public final ConfirmDialog dialog;
 
     public ProgressStyleHandler(BaseHolder baseHolder, ConfirmDialog confirmDialog, int branch) {
         this.branch = branch;
         this.owner = baseHolder;
-        this.view = confirmDialog;
+        this.dialog = confirmDialog;
     }
 
     @Override
     public final Object invoke(Object value) {
         int branch = this.branch;
-        ConfirmDialog view = this.view;
+        ConfirmDialog dialog = this.dialog;
         BaseHolder owner = this.owner;
         switch (branch) {
             case 0:
@@ -56,10 +56,9 @@ public final class ProgressStyleHandler implements Function1 {
                         bigIcon.put("roundedCorners", rounded);
                     }
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
             default:
@@ -80,10 +79,9 @@ public final class ProgressStyleHandler implements Function1 {
                         card.put("duration", duration);
                     }
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
         }

@@ -24,18 +24,18 @@ import app.hello.DurationFormatter;
 public final class SeekBarStyleHandler implements Function1 {
     public final int branch;
     public final BaseHolder owner;
-    public final ConfirmDialog view;
+    public final ConfirmDialog dialog;
 
     public SeekBarStyleHandler(BaseHolder baseHolder, ConfirmDialog confirmDialog, int branch) {
         this.branch = branch;
         this.owner = baseHolder;
-        this.view = confirmDialog;
+        this.dialog = confirmDialog;
     }
 
     @Override
     public final Object invoke(Object value) {
         int branch = this.branch;
-        ConfirmDialog view = this.view;
+        ConfirmDialog dialog = this.dialog;
         BaseHolder owner = this.owner;
         switch (branch) {
             case 0:
@@ -58,10 +58,9 @@ public final class SeekBarStyleHandler implements Function1 {
                     }
                     // Saving comes before notifying, so listeners read the updated size.
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
             case 1:
@@ -82,10 +81,9 @@ public final class SeekBarStyleHandler implements Function1 {
                         card.put("marginVertical", margin);
                     }
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
             default:
@@ -107,10 +105,9 @@ public final class SeekBarStyleHandler implements Function1 {
                         appleDynamicIsland2.put("messageSize", size);
                     }
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
-                    Context context = view.getContext();
+                    Context context = dialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
-                            e5_2.c(context, "getContext(...)", view, kim.uno.s8.R.string.msg_style_changed));
+                            e5_2.c(context, "getContext(...)", dialog, kim.uno.s8.R.string.msg_style_changed));
                     return Unit.INSTANCE;
                 }
         }

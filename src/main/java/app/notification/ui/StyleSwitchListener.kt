@@ -25,10 +25,10 @@ class StyleSwitchListener(
                 val bigIcon = owner as BigIconStyleFragment
                 val spec = bigIcon.getSettings()
                 // Stored as the string "true" or "false".
-                val tx = buttonView.isChecked.toString()
+                val value = buttonView.isChecked.toString()
                 // Each style map is created lazily the first time one of its keys is written.
                 if (spec.bigIcon == null) spec.bigIcon = ValueMap()
-                spec.bigIcon?.put("enableOverlaysOnLockScreenOnly", tx)
+                spec.bigIcon?.put("enableOverlaysOnLockScreenOnly", value)
                 bigIcon.saveSettings(spec)
                 StyleChangeNotifier.notifyStyleChanged(
                     bigIcon.getContext(), spec,
@@ -38,9 +38,9 @@ class StyleSwitchListener(
             1 -> {
                 val card = owner as CardStyleFragment
                 val spec = card.getSettings()
-                val tx = buttonView.isChecked.toString()
+                val value = buttonView.isChecked.toString()
                 if (spec.card == null) spec.card = ValueMap()
-                spec.card?.put("enablePortraitOnly", tx)
+                spec.card?.put("enablePortraitOnly", value)
                 card.saveSettings(spec)
                 StyleChangeNotifier.notifyStyleChanged(
                     card.getContext(), spec,
@@ -52,9 +52,9 @@ class StyleSwitchListener(
             2 -> {
                 val ripple = owner as RippleStyleFragment
                 val spec = ripple.getSettings()
-                val tx = buttonView.isChecked.toString()
+                val value = buttonView.isChecked.toString()
                 if (spec.ripple2 == null) spec.ripple2 = ValueMap()
-                spec.ripple2?.put("enableLandscapeOnly", tx)
+                spec.ripple2?.put("enableLandscapeOnly", value)
                 ripple.saveSettings(spec)
                 StyleChangeNotifier.notifyStyleChanged(
                     ripple.getContext(), spec,
@@ -64,11 +64,11 @@ class StyleSwitchListener(
             else -> {
                 val superSlim = owner as SuperSlimStyleFragment
                 val spec = superSlim.getSettings()
-                val tx = buttonView.isChecked.toString()
+                val value = buttonView.isChecked.toString()
                 if (spec.superSlim == null) spec.superSlim = ValueMap()
                 // The key matches the card case but lives in the superSlim map, so the two
                 // settings are separate.
-                spec.superSlim?.put("enablePortraitOnly", tx)
+                spec.superSlim?.put("enablePortraitOnly", value)
                 // Every branch saves before notifying, so the notice carries the saved values.
                 superSlim.saveSettings(spec)
                 StyleChangeNotifier.notifyStyleChanged(

@@ -58,7 +58,6 @@ public final class StyleUpdateHandler implements Function1 {
                     // Settings are saved before the notifier runs, so listeners that reload them
                     // see the new color.
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
                     Context context = overlayDialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
                             androidx.concurrent.futures.a_2.b(context, "getContext(...)", overlayDialog,
@@ -84,7 +83,6 @@ public final class StyleUpdateHandler implements Function1 {
                     PrefsReader prefs = AppleDynamicIsland2Style.prefs;
                     prefs.putInt(settings, "strokeColor", intValue);
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
                     Context context = overlayDialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
                             androidx.concurrent.futures.a_2.b(context, "getContext(...)", overlayDialog,
@@ -117,7 +115,6 @@ public final class StyleUpdateHandler implements Function1 {
                         appleDynamicIsland.put("messageSize", size);
                     }
                     holder.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
                     Context context = confirmDialog.getContext();
                     StyleChangeNotifier.notifyStyleChanged(context, settings,
                             e5_2.c(context, "getContext(...)", confirmDialog, kim.uno.s8.R.string.msg_style_changed));
@@ -144,7 +141,6 @@ public final class StyleUpdateHandler implements Function1 {
                         samsung.put("marginVertical", margin);
                     }
                     fragment.saveSettings(settings);
-                    StyleChangeNotifier notifier = StyleChangeNotifier.INSTANCE;
                     // The context comes from the dialog rather than the fragment, so it stays tied
                     // to the dialog that raised this change.
                     Context context = confirmDialog.getContext();

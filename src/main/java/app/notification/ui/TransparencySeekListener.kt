@@ -23,13 +23,12 @@ class TransparencySeekListener(val owner: RippleStyleFragment) : SeekBar.OnSeekB
      * Saves once when the drag ends rather than on every progress step.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        val owner = owner
         val spec = owner.getSettings()
         // Stored as the raw progress string, for example "40".
-        val tx = owner.transparencySeek.progress.toString()
+        val value = owner.transparencySeek.progress.toString()
         // The ripple2 map may be absent in older settings and is created on first write.
         if (spec.ripple2 == null) spec.ripple2 = ValueMap()
-        spec.ripple2?.put("transparency", tx)
+        spec.ripple2?.put("transparency", value)
 
         // Save before notifying so the change notice goes out with the stored settings.
         owner.saveSettings(spec)
