@@ -78,10 +78,10 @@ class HeadsUpBlockingHolder(owner: DiffAdapter) : BaseHolder<Any>(owner, R.layou
         soundDuplicateSwitch.isChecked = AdvancedStyle.getBoolean(settings, "disableSoundVibrationDuplicate", false)
         soundDuplicateSwitch.setOnCheckedChangeListener(ColorToggleListener(this, 0))
         // The heads-up prevent options exist only on API 26 and above.
-        oreoContainer.visibility = if (Build.VERSION.SDK_INT >= 26) View.VISIBLE else View.GONE
+        oreoContainer.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) View.VISIBLE else View.GONE
         headsUpSwitch.setOnCheckedChangeListener(null)
         // Below API 26 the switch always shows off, whatever is stored.
-        headsUpSwitch.isChecked = Build.VERSION.SDK_INT >= 26 && AdvancedStyle.getBoolean(settings, "heads_up_prevent", false)
+        headsUpSwitch.isChecked = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AdvancedStyle.getBoolean(settings, "heads_up_prevent", false)
         headsUpSwitch.setOnCheckedChangeListener(HeadsUpToggleListener(this, 0))
     }
 }

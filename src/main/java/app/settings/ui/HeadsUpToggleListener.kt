@@ -39,15 +39,15 @@ class HeadsUpToggleListener(
                 }
             }
             1 -> {
-                val dlHolder = owner as HelloLightingTuneHolder
-                val dlSettings = dlHolder.settings
+                val holder = owner as HelloLightingTuneHolder
+                val settings = holder.settings
                 // This is saved without a style-change notice.
                 EdgeLightingHelper.setBoolean(
-                    dlSettings, 
+                    settings, 
                     "rainbowColorEnable", 
                     buttonView.isChecked
                 )
-                dlHolder.saveSettings(dlSettings)
+                holder.saveSettings(settings)
             }
             else -> {
                 val holder = owner as Apple15OptionsHolder
