@@ -8,7 +8,7 @@ class DiffCallback(val oldItems: ArrayList<Pair<Int, Any>>, val after: ArrayList
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = compareFields(oldItemPosition, newItemPosition, ItemId::class.java, true)
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = compareFields(oldItemPosition, newItemPosition, ItemKey::class.java, false)
 
-    fun compareFields(oldItemPosition: Int, newItemPosition: Int, annotationClass: Class<out Annotation>, bool: Boolean): Boolean {
+    fun compareFields(oldItemPosition: Int, newItemPosition: Int, annotationClass: Class<out Annotation>, compareContents: Boolean): Boolean {
         val (oldItemViewType, oldItem) = oldItems[oldItemPosition]
         val (newItemViewType, newItem) = after[newItemPosition]
         // Items of different classes or view types are never treated as matching.
@@ -17,7 +17,7 @@ class DiffCallback(val oldItems: ArrayList<Pair<Int, Any>>, val after: ArrayList
 
         val fields = oldItem.javaClass.declaredFields.toList().filter { field -> field.isAnnotationPresent(annotationClass) }
 
-        var isValid = bool
+        var isValid = compareContents
         fields.forEach {
             // Private fields need access turned on for reading; it is turned off again after.
             it.isAccessible = true
@@ -31,9 +31,9 @@ class DiffCallback(val oldItems: ArrayList<Pair<Int, Any>>, val after: ArrayList
             }
         }
 
-        // An item is the same when all annotated fields match, or when there are none and bool is
-        // false; a match for contents also needs equals.
-        return if (isValid && bool) oldItem == newItem else true
+        // An item is the same when all annotated fields match, or when there are none and
+        // compareContents is false; a match for contents also needs equals.
+        return if (isValid && compareContents) oldItem == newItem else true
     }
 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {

@@ -3,6 +3,7 @@ package app.hello
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import app.base.BaseScreen
 import app.dialog.ConfirmDialog
 import app.dispatch.Action
@@ -22,8 +23,8 @@ class TargetClickListener(val target: BaseScreen, val kind: Int) : View.OnClickL
            0 -> {
                val holder = target as ItemViewHolder
                val context = holder.requireContext()
-               val view2 = view as TextView
-               val confirmDialog = ConfirmDialog(context, view2.text.toString())
+               val textView = view as TextView
+               val confirmDialog = ConfirmDialog(context, textView.text.toString())
                confirmDialog.callback = DialogCallback(holder, confirmDialog, 0)
                confirmDialog.show()
            }
@@ -39,23 +40,23 @@ class TargetClickListener(val target: BaseScreen, val kind: Int) : View.OnClickL
            else -> {
                val intentLauncher = target as IntentLauncher
                val list: List<Intent?>? = intentLauncher.intents
-               var it = if (list != null) list.iterator() else null
+               var iterator = if (list != null) list.iterator() else null
                // Start the first intent that can be launched; show a toast if none works.
                while (true) {
                    // A null list and an exhausted list both end with the same toast.
-                   if (it == null) {
+                   if (iterator == null) {
                        val context = intentLauncher.requireContext()
-                       ToastManager.instance.showToast(0, context, "This device is not supported")
+                       ToastManager.instance.showToast(Toast.LENGTH_SHORT, context, "This device is not supported")
                        break
-                   } else if (!it.hasNext()) {
+                   } else if (!iterator.hasNext()) {
                        val context2 = intentLauncher.requireContext()
-                       ToastManager.instance.showToast(0, context2, "This device is not supported")
+                       ToastManager.instance.showToast(Toast.LENGTH_SHORT, context2, "This device is not supported")
                        break
                    } else {
                        // A failed start is swallowed so the loop moves on to the next intent. The
                        // loop breaks only after startActivity returns.
                        try {
-                           intentLauncher.requireContext().startActivity(it.next() as Intent?)
+                           intentLauncher.requireContext().startActivity(iterator.next() as Intent?)
                            break
                        } catch (_: Throwable) {
                        }

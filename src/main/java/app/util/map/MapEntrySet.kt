@@ -15,12 +15,12 @@ abstract class MapEntrySet<E : Map.Entry<K, V>, K, V> : AbstractSet<E>() {
         val map = (this as IndexedMapEntries<K, V>).backing
         // Checked before any lookup so a read-only map rejects removal even of an absent entry.
         map.checkMutable()
-        val hash: Int = map.findKeyIndex(element.key)
+        val index: Int = map.findKeyIndex(element.key)
         // A negative index means the key is absent.
-        if (hash >= 0) {
+        if (index >= 0) {
             val values = map.valuesArray!!
-            if (values[hash] == element.value) {
-                map.removeEntryAt(hash)
+            if (values[index] == element.value) {
+                map.removeEntryAt(index)
                 return true
             }
         }
